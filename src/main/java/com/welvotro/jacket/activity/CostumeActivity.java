@@ -1,0 +1,433 @@
+package com.welvotro.jacket.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.b.a.a.a.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.welvotro.jacket.R;
+import com.welvotro.jacket.utility_classes.AppHelper;
+import com.welvotro.jacket.utility_classes.DatabaseHelper;
+import com.welvotro.jacket.utility_classes.MyApplication;
+import com.welvotro.jacket.utility_classes.PreferenceHelper;
+import com.welvotro.jacket.utility_classes.RecyclerTouchListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.b_2
+{
+
+    ImageView exitButton;
+    ImageView removeAdsButton;
+    PreferenceHelper adPrefs;
+    com.b.a.a.a.c billingProcessor;
+    RecyclerView costumeRecycler;
+    GridLayoutManager gridLayoutManager;
+    com.welvotro.jacket.adapter.CostumeAdapter costumeAdapter;
+    public static int selectedIndex;
+    DatabaseHelper database;
+    LayoutInflater inflater;
+    AppHelper analytics;
+    ArrayList<com.welvotro.jacket.model.CostumeInfo> costumes = new ArrayList<>();
+
+    public static void makeStatusBarTransparent(Activity activity)
+    {
+        if (Build.VERSION.SDK_INT >= 21)
+        {
+            Window window = activity.getWindow();
+            Drawable background = activity.getResources().getDrawable(R.color.black);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
+            window.setNavigationBarColor(activity.getResources().getColor(android.R.color.black));
+            window.setBackgroundDrawable(background);
+        }
+    }
+
+    public static int dpToPx(int dp)
+    {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstance){
+
+        super.onCreate(savedInstance);
+        setTheme(R.style.AppTheme1);
+        setContentView(R.layout.activity_costume);
+        makeStatusBarTransparent(this);
+
+        com.g.a.a_2.a().a(new com.g.a.a.a_2() {
+            @Override
+            public void a() {
+
+                try {
+                    billingProcessor = new com.b.a.a.a.c(CostumeActivity.this, getString(R.string.base64), CostumeActivity.this);
+                }catch (Exception e){}
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+        exitButton = (ImageView) findViewById(R.id.imageview_exit);
+        removeAdsButton = (ImageView) findViewById(R.id.iv_removead);
+        analytics = new AppHelper(CostumeActivity.this);
+        inflater = LayoutInflater.from(CostumeActivity.this);
+        adPrefs = new PreferenceHelper(CostumeActivity.this);
+        costumeRecycler = (RecyclerView) findViewById(R.id.recyclerview_costume);
+        database = new DatabaseHelper(CostumeActivity.this);
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        costumeAdapter = new com.welvotro.jacket.adapter.CostumeAdapter(this, costumes);
+        int spanCount = (int) ((displayMetrics.widthPixels-CostumeActivity.dpToPx(6))
+                / (100 * getResources().getDisplayMetrics().density));
+
+        if (analytics.getScreenSize()>5){
+            gridLayoutManager = new GridLayoutManager(this, spanCount);
+        }else {
+            gridLayoutManager = new GridLayoutManager(this, 3);
+        }
+
+        costumeRecycler.setLayoutManager(gridLayoutManager);
+        costumeRecycler.setHasFixedSize(true);
+        costumeRecycler.setAdapter(costumeAdapter);
+
+        Cursor cursor = database.getCostumes();
+
+        if (cursor != null) {
+            costumes.clear();
+            if (cursor.moveToFirst()){
+                do {
+                    costumes.add(new com.welvotro.jacket.model.CostumeInfo(cursor.getString(1),cursor.getString(4),
+                            analytics.getCostumeDirectory()));
+                } while (cursor.moveToNext());
+            }
+            costumeAdapter.c();
+        }
+
+        costumeRecycler.getLayoutManager().e(MainActivity.unusedCounter);
+        costumeRecycler.d(MainActivity.unusedCounter);
+
+        costumeRecycler.a(new RecyclerTouchListener(CostumeActivity.this, costumeRecycler,
+                new RecyclerTouchListener.ClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+
+                //Send analytic event
+                analytics.logEvent("recyclerview_costume_onItemClick","costume:" + costumes.get(position).getFileName());
+
+                // an ad is offered on about one in four selections
+                int adNo = (int)(Math.random() * 4 + 1);
+                MainActivity.unusedCounter = position;
+
+                if (adNo==1)
+                {
+                    selectedIndex=position;
+                    showAdThenApply();
+                }else {
+                    selectedIndex=position;
+                    applyCostume();
+                }
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position)
+            {
+
+            }
+        }));
+
+        exitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+
+        removeAdsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+
+                com.g.a.a_2.a().a(new com.g.a.a.a_2() {
+                    @Override
+                    public void a() {
+                        if (billingProcessor != null)
+                        {
+                            billingProcessor.a(CostumeActivity.this, "no_ads");
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+
+                        analytics.showMessage(getString(R.string.internet_not_available));
+                    }
+                });
+            }
+        });
+
+    }
+
+    @Override
+    public void x_()
+    {
+
+    }
+
+    @Override
+    public void y_()
+    {
+        try
+        {
+            if (billingProcessor.a("no_ads"))
+            {
+                removeAdsButton.setVisibility(View.GONE);
+                adPrefs.setAdsRemoved(true);
+            }else
+            {
+
+                adPrefs.setAdsRemoved(false);
+                removeAdsButton.setVisibility(View.VISIBLE);
+            }
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void a(String productId, h details)
+    {
+        if (productId.equals("no_Ads"))
+        {
+           removeAdsButton.setVisibility(View.GONE);
+           adPrefs.setAdsRemoved(true);
+        }else
+        {
+            adPrefs.setAdsRemoved(false);
+            removeAdsButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void a(int errorCode, Throwable error){}
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (!billingProcessor.a(requestCode, resultCode, data))
+        {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private void applyCostume()
+    {
+
+        String savedItemThumbPath = analytics.getCostumeDirectory() + File.separator + costumes.get(selectedIndex).getFileName();
+        File imageThumbFile = new File(savedItemThumbPath);
+        if (imageThumbFile.exists()) {
+
+            Bitmap sourceBitmap = BitmapFactory.decodeFile(imageThumbFile.getAbsolutePath());
+
+            DisplayMetrics dm = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(dm);
+            int screenWidth = dm.widthPixels;
+
+            float aspectRatio = sourceBitmap.getWidth() / (float) sourceBitmap.getHeight();
+            int width = screenWidth;
+            int height = 0;
+            height = Math.round(width / aspectRatio);
+
+            Bitmap finalScaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
+            if (finalScaledBitmap != null) {
+
+                Drawable transparentBGDrawable = new BitmapDrawable(getResources(), finalScaledBitmap);
+                MainActivity.addSticker(transparentBGDrawable);
+                CostumeActivity.this.finish();
+                overridePendingTransition(R.anim.slidetonothing,R.anim.slidetobottom);
+            }
+        }
+    }
+
+    private void showAdThenApply()
+    {
+        if (!adPrefs.isAdsRemoved())
+        {
+            if (MyApplication.interstitialAd != null &&  MyApplication.interstitialAd.a())
+            {
+                // the costume is applied once the ad is closed
+                MyApplication.interstitialAd.c();
+                return;
+            } else
+            {
+
+                if (!MyApplication.interstitialAd.b())
+                {
+
+                    com.g.a.a_2.a().a(new com.g.a.a.a_2() {
+                        @Override
+                        public void a() {
+                            AdRequest adRequest= new AdRequest.Builder().build();
+                            MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                        }
+
+                        @Override
+                        public void b()
+                        {
+
+                        }
+                    });
+                }
+            }
+        }
+
+        applyCostume();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        this.finish();
+        overridePendingTransition(R.anim.slidetonothing,R.anim.slidetobottom);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        if (!adPrefs.isAdsRemoved())
+        {
+
+            if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.a() && !MyApplication.interstitialAd.b())
+            {
+                com.g.a.a_2.a().a(new com.g.a.a.a_2() {
+                    @Override
+                    public void a() {
+                        AdRequest adRequest= new AdRequest.Builder().build();
+                        MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                    }
+
+                    @Override
+                    public void b()
+                    {
+
+                    }
+                });
+
+            }
+        }
+
+        if (!adPrefs.isAdsRemoved())
+        {
+            MyApplication.interstitialAd.a(new AdListener()
+            {
+                @Override
+                public void a() {
+                    super.a();
+                    analytics.logEvent("interstitialad","onAdLoaded");
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    if (MyApplication.interstitialAd!=null) {
+                        if (!MyApplication.interstitialAd.b()) {
+
+
+                            com.g.a.a_2.a().a(new com.g.a.a.a_2() {
+                                @Override
+                                public void a() {
+                                    AdRequest adRequest= new AdRequest.Builder().build();
+                                    MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                                }
+
+                                @Override
+                                public void b()
+                                {
+
+                                }
+                            });
+
+                        }
+                    }
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                    analytics.logEvent("interstitialad","onAdOpened");
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                    AdRequest adRequest= new AdRequest.Builder().build();
+                    MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                    applyCostume();
+                }
+
+                @Override
+                public void e() {
+                    super.e();
+                    analytics.logEvent("interstitialad","onAdClicked");
+                }
+
+                @Override
+                public void f() {
+                    super.f();
+                    analytics.logEvent("interstitialad","onAdImpression");
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onStop()
+    {
+
+        if (database!=null)
+        {
+            database.close();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (billingProcessor!=null)
+        {
+            billingProcessor.c();
+        }
+    }
+
+}

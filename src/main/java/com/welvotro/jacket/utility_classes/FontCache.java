@@ -1,0 +1,20 @@
+package com.welvotro.jacket.utility_classes;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+
+public class FontCache {
+    private final android.support.v4.f.g<String, Typeface> fontCache;
+    private final AssetManager assetManager;
+    Context context;
+
+    /**
+     * Stores the asset manager and context, and creates fontCache with the argument 25.
+     */
+    public FontCache(AssetManager assetManager, Context mcontext) {
+        this.assetManager = assetManager;
+        this.context = mcontext;
+        this.fontCache = new android.support.v4.f.g<String, Typeface>(25);
+    }
+}

@@ -1,0 +1,70 @@
+package com.welvotro.jacket.utility_classes;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All values live in the single private preference file Constants.PREFS_NAME, where 0 means
+ * MODE_PRIVATE. The string getters return "" for keys never set, and the flag getter returns
+ * false.
+ */
+public class PreferenceHelper {
+    Context context;
+
+    public PreferenceHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Reads the value stored under FRAME_PHOTO_URL_KEY.
+     */
+    public String getPrimaryString() {
+        SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        return sp.getString(Constants.FRAME_PHOTO_URL_KEY, "");
+    }
+
+    /**
+     * apply() writes to disk in the background, but the getters see the new value at once.
+     */
+    public void setPrimaryString(String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+        editor.putString(Constants.FRAME_PHOTO_URL_KEY, value);
+        editor.apply();
+    }
+
+    public void setBooleanFlag(boolean value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+        editor.putBoolean(Constants.NO_ADS_KEY, value);
+        editor.apply();
+    }
+
+    public String getSecondaryString() {
+        SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        return sp.getString(Constants.LAST_SYNCED_KEY, "");
+    }
+
+    public void setSecondaryString(String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+        editor.putString(Constants.LAST_SYNCED_KEY, value);
+        editor.apply();
+    }
+
+    public String getTertiaryString() {
+        SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        return sp.getString(Constants.CATEGORY_ID_KEY, "");
+    }
+
+    public void setTertiaryString(String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
+        editor.putString(Constants.CATEGORY_ID_KEY, value);
+        editor.apply();
+    }
+
+    /**
+     * The result is boxed but never null here, because the default is false.
+     */
+    public Boolean getBooleanFlag() {
+        SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        return sp.getBoolean(Constants.NO_ADS_KEY, false);
+    }
+}
