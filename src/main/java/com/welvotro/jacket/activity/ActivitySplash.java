@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.WindowManager;
 
-import com.d.c_2;
-import com.d.e_2;
-import com.d.g_2;
-import com.d.i;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welvotro.jacket.R;
@@ -102,10 +102,10 @@ public class ActivitySplash extends Activity
         progressHelper = new AppHelper(this);
 
         //generate FCM token
-        FirebaseApp.a(this);
-        FirebaseInstanceId.a().d().a(new com.google.android.gms.d.e<com.google.firebase.iid.a_2>() {
+        FirebaseApp.initializeApp(this);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.firebase.iid.a_2 result)
+            public void onSuccess(com.google.firebase.iid.InstanceIdResult result)
             {
             }
         });
@@ -123,7 +123,7 @@ public class ActivitySplash extends Activity
                 public void a() {
 
                     //check preferences if the app is launched for the first time
-                    if (preferences.getPrefValue().isEmpty())
+                    if (preferences.getSecondaryString().isEmpty())
                     {
 
                         syncCostumes();
@@ -131,7 +131,7 @@ public class ActivitySplash extends Activity
                     else
                     {
 
-                        Cursor costumesCursor = database.getPendingCostumes();
+                        Cursor costumesCursor = database.getUndownloadedFrames();
                         if (costumesCursor.getCount()>0)
                         {
                             downloadCostumes(costumesCursor);
@@ -145,12 +145,12 @@ public class ActivitySplash extends Activity
                 @Override
                 public void b() {
 
-                    Cursor stickerCursor2 = database.getCostumes();
+                    Cursor stickerCursor2 = database.getDownloadedFrames();
                     if (stickerCursor2.getCount()>0)
                     {
                         openMainActivity();
                     }else {
-                        progressHelper.showMessage(getString(R.string.internet_not_available));
+                        progressHelper.showToast(getString(R.string.internet_not_available));
                     }
                 }
             });
@@ -174,12 +174,12 @@ public class ActivitySplash extends Activity
                     public void a() {
 
                         //check preferences if the app is launched for the first time
-                        if (preferences.getPrefValue().isEmpty()){
+                        if (preferences.getSecondaryString().isEmpty()){
 
                             syncCostumes();
                         } else {
 
-                            Cursor costumesCursor = database.getPendingCostumes();
+                            Cursor costumesCursor = database.getUndownloadedFrames();
                             if (costumesCursor.getCount()>0) {
                                 downloadCostumes(costumesCursor);
                             } else {
@@ -203,9 +203,9 @@ public class ActivitySplash extends Activity
 
     public void syncCostumes(){
 
-        progressHelper.showProgress();
+        progressHelper.showLoadingDialog();
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
-        Call<PackageResponse> response = apiService.getPackageData(getPackageName(),"android");
+        Call<PackageResponse> response = apiService.getFramesByPackage(getPackageName(),"android");
         response.enqueue(new Callback<PackageResponse>() {
             @Override
             public void onResponse(Call<PackageResponse> call, Response<PackageResponse> response) {
@@ -215,32 +215,32 @@ public class ActivitySplash extends Activity
                     status = response.body().getStatus();
                     message = response.body().getMessage();
                     if (status.equals(getString(R.string.success))){
-                        serverToken = response.body().getServerToken();
-                        prefValue = response.body().getPrefValue();
-                        costumes = response.body().getCostumes();
+                        serverToken = response.body().getFramePhotoUrl();
+                        prefValue = response.body().getLastSynced();
+                        costumes = response.body().getFrames();
                         stickers = response.body().getStickers();
-                        preferences.setServerToken(serverToken);
-                        preferences.setPrefValue(prefValue);
+                        preferences.setPrimaryString(serverToken);
+                        preferences.setSecondaryString(prefValue);
 
                         for (int i=0; i<costumes.size(); i++) {
-                            if (i==0) {preferences.setDefaultCostume(costumes.get(i).getName());}
-                            database.insertCostume(costumes.get(i).getId(), costumes.get(i).getName(),costumes.get(i).getThumbnail(),costumes.get(i).getFileName(), costumes.get(i).getCategory(),"0");
+                            if (i==0) {preferences.setTertiaryString(costumes.get(i).getCategoryId());}
+                            database.insertFrame(costumes.get(i).getId(), costumes.get(i).getCategoryId(),costumes.get(i).getName(),costumes.get(i).getPhoto(), costumes.get(i).getDisplayOrder(),"0");
                         }
 
                         for(int j=0; j<stickers.size(); j++){
-                            database.insertSticker(stickers.get(j).getId(), stickers.get(j).getName(), stickers.get(j).getFileName(), stickers.get(j).getUrl(), stickers.get(j).getCategory(),"0");
+                            database.insertStickerCategory(stickers.get(j).getId(), stickers.get(j).getName(), stickers.get(j).getPhoto(), stickers.get(j).getPhotoUrl(), stickers.get(j).getDisplayOrder(),"0");
                         }
-                        progressHelper.hideProgress();
+                        progressHelper.dismissLoadingDialog();
                         startDownloads();
                     }
                 }else if (responseCode == Constants.HTTP_NO_CONTENT || responseCode == Constants.HTTP_NO_CONTENT_ALT || responseCode == Constants.HTTP_PARTIAL_CONTENT){
-                    progressHelper.hideProgress();
+                    progressHelper.dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<PackageResponse> call, Throwable t) {
-                progressHelper.hideProgress();
+                progressHelper.dismissLoadingDialog();
                 t.printStackTrace();
             }
         });
@@ -248,9 +248,9 @@ public class ActivitySplash extends Activity
 
     public void syncUpdates(){
 
-        progressHelper.showProgress();
+        progressHelper.showLoadingDialog();
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
-        Call<SyncResponse> response = apiService.getUpdates(preferences.getDefaultCostume(), preferences.getPrefValue());
+        Call<SyncResponse> response = apiService.getNewData(preferences.getTertiaryString(), preferences.getSecondaryString());
         response.enqueue(new Callback<SyncResponse>() {
             @Override
             public void onResponse(Call<SyncResponse> call, Response<SyncResponse> response) {
@@ -260,35 +260,35 @@ public class ActivitySplash extends Activity
                     status = response.body().getStatus();
                     message = response.body().getMessage();
                     if (status.equals(getString(R.string.success))){
-                        serverToken = response.body().getServerToken();
-                        prefValue = response.body().getPrefValue();
-                        updatedCostumes = response.body().getUpdatedCostumes();
-                        deletedCostumes = response.body().getDeletedCostumes();
-                        newStickers = response.body().getNewStickers();
-                        deletedStickers = response.body().getDeletedStickers();
-                        costumeUpdates = response.body().getCostumeUpdates();
-                        removedItems = response.body().getRemovedItems();
-                        preferences.setServerToken(serverToken);
-                        preferences.setPrefValue(prefValue);
+                        serverToken = response.body().getFramePhotoUrl();
+                        prefValue = response.body().getLastSynced();
+                        updatedCostumes = response.body().getNewFrames();
+                        deletedCostumes = response.body().getDeletedFrames();
+                        newStickers = response.body().getNewStickersCategory();
+                        deletedStickers = response.body().getDeletedStickersCategory();
+                        costumeUpdates = response.body().getNewStickers();
+                        removedItems = response.body().getDeletedStickers();
+                        preferences.setPrimaryString(serverToken);
+                        preferences.setSecondaryString(prefValue);
 
                         for (int i=0; i<updatedCostumes.size(); i++) {
-                            if (i==0 && preferences.getDefaultCostume().isEmpty()) {preferences.setDefaultCostume(updatedCostumes.get(i).getName());}
-                            database.insertCostume(updatedCostumes.get(i).getId(), updatedCostumes.get(i).getName(),updatedCostumes.get(i).getThumbnail(),updatedCostumes.get(i).getFileName(),updatedCostumes.get(i).getCategory(),"0");
+                            if (i==0 && preferences.getTertiaryString().isEmpty()) {preferences.setTertiaryString(updatedCostumes.get(i).getCategoryId());}
+                            database.insertFrame(updatedCostumes.get(i).getId(), updatedCostumes.get(i).getCategoryId(),updatedCostumes.get(i).getName(),updatedCostumes.get(i).getPhoto(),updatedCostumes.get(i).getDisplayOrder(),"0");
                         }
 
                         if (deletedCostumes.size()>0){
 
                             for (int i=0; i<deletedCostumes.size(); i++) {
 
-                                File toDelete = new File(progressHelper.getCostumeDirectory() + deletedCostumes.get(i).getFileName());
-                                if (isInsideDirectory(progressHelper.getCostumeDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
-                                database.deleteCostume(deletedCostumes.get(i).getId());
+                                File toDelete = new File(progressHelper.getFrameDirectory() + File.separator + deletedCostumes.get(i).getPhoto());
+                                if (isInsideDirectory(progressHelper.getFrameDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
+                                database.deleteFrame(deletedCostumes.get(i).getId());
                             }
                         }
 
                         if (newStickers.size()>0){
                             for(int j=0; j<newStickers.size(); j++){
-                                database.insertSticker(newStickers.get(j).getId(), newStickers.get(j).getName(), newStickers.get(j).getFileName(), newStickers.get(j).getUrl(), newStickers.get(j).getCategory(),"0");
+                                database.insertStickerCategory(newStickers.get(j).getId(), newStickers.get(j).getName(), newStickers.get(j).getPhoto(), newStickers.get(j).getPhotoUrl(), newStickers.get(j).getDisplayOrder(),"0");
                             }
                         }
 
@@ -296,15 +296,15 @@ public class ActivitySplash extends Activity
 
                             for (int i=0; i<deletedStickers.size(); i++) {
 
-                                File toDelete = new File(progressHelper.getStickerDirectory() + deletedStickers.get(i).getFileName());
-                                if (isInsideDirectory(progressHelper.getStickerDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
-                                database.deleteSticker(deletedStickers.get(i).getId());
+                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + deletedStickers.get(i).getPhoto());
+                                if (isInsideDirectory(progressHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
+                                database.deleteStickerCategory(deletedStickers.get(i).getId());
                             }
                         }
 
                         if (costumeUpdates.size()>0){
                             for (int k=0; k<costumeUpdates.size(); k++){
-                                database.insertStickerItem(costumeUpdates.get(k).getId(), costumeUpdates.get(k).getCategoryId(), costumeUpdates.get(k).getName(), costumeUpdates.get(k).getFileName(), costumeUpdates.get(k).getUrl(), costumeUpdates.get(k).getFolder(), costumeUpdates.get(k).getType(),"0");
+                                database.insertSticker(costumeUpdates.get(k).getId(), costumeUpdates.get(k).getCategoryId(), costumeUpdates.get(k).getName(), costumeUpdates.get(k).getPhoto(), costumeUpdates.get(k).getPhotoUrl(), costumeUpdates.get(k).getCategoryName(), costumeUpdates.get(k).getDisplayOrder(),"0");
                             }
                         }
 
@@ -313,24 +313,24 @@ public class ActivitySplash extends Activity
                             for (int i=0; i<removedItems.size(); i++)
                             {
 
-                                File toDelete = new File(progressHelper.getStickerDirectory() + removedItems.get(i).getFolder() + File.separator + removedItems.get(i).getFileName());
-                                if (isInsideDirectory(progressHelper.getStickerDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
-                                database.deleteStickerItem(removedItems.get(i).getId());
+                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + removedItems.get(i).getCategoryName() + File.separator + removedItems.get(i).getPhoto());
+                                if (isInsideDirectory(progressHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
+                                database.deleteSticker(removedItems.get(i).getId());
                             }
                         }
 
                     }
                     startDownloads();
-                    progressHelper.hideProgress();
+                    progressHelper.dismissLoadingDialog();
                 }else if (responseCode == Constants.HTTP_NO_CONTENT || responseCode == Constants.HTTP_NO_CONTENT_ALT || responseCode == Constants.HTTP_PARTIAL_CONTENT){
-                    progressHelper.hideProgress();
+                    progressHelper.dismissLoadingDialog();
                 }
 
             }
 
             @Override
             public void onFailure(Call<SyncResponse> call, Throwable t) {
-                progressHelper.hideProgress();
+                progressHelper.dismissLoadingDialog();
                 t.printStackTrace();
             }
         });
@@ -341,30 +341,30 @@ public class ActivitySplash extends Activity
         downloadedCount=0;
         if (cursor.getCount()>=0)
         {
-            progressHelper.showDownloadProgress(getString(R.string.downloading_costume));
+            progressHelper.showProgressDialog(getString(R.string.downloading_costume));
         }
 
         while (cursor.moveToNext()){
 
             final int id = Integer.parseInt(cursor.getString(1));
-            g_2.a(preferences.getServerToken() + cursor.getString(4),
-                    progressHelper.getCostumeDirectory(), cursor.getString(4))
-                    .a().a(new e_2() {
+            PRDownloader.download(preferences.getPrimaryString() + cursor.getString(4),
+                    progressHelper.getFrameDirectory(), cursor.getString(4))
+                    .build().setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void a(i d){}
+                public void onProgress(Progress d){}
 
-            }).a(new c_2() {
+            }).start(new OnDownloadListener() {
                 @Override
-                public void a(){
+                public void onDownloadComplete(){
 
                     downloadedCount++;
 
                     progressPercent = (downloadedCount*100)/cursor.getCount();
-                    progressHelper.updateDownloadProgress(progressPercent);
-                    database.updateCostumeStatus(String.valueOf(id),"1");
+                    progressHelper.updateProgress(progressPercent);
+                    database.updateFrameDownloadStatus(String.valueOf(id),"1");
                     if (downloadedCount==cursor.getCount())
                     {
-                        Cursor stickerCursor = database.getPendingStickers();
+                        Cursor stickerCursor = database.getUndownloadedStickerCategories();
                         if (stickerCursor.getCount()>0)
                         {
                             downloadStickers(stickerCursor);
@@ -376,7 +376,7 @@ public class ActivitySplash extends Activity
                 }
 
                 @Override
-                public void a(com.d.a_2 anError) {
+                public void onError(com.downloader.Error anError) {
                     downloadedCount++;
                 }
             });
@@ -389,26 +389,26 @@ public class ActivitySplash extends Activity
         downloadedCount=0;
         if (cursor.getCount()>=0)
         {
-            progressHelper.showDownloadProgress(getString(R.string.downloading_stickers));
+            progressHelper.showProgressDialog(getString(R.string.downloading_stickers));
         }
 
 
         while (cursor.moveToNext()){
 
             final int id = Integer.parseInt(cursor.getString(1));
-            g_2.a(cursor.getString(4) + cursor.getString(3),
-                    progressHelper.getStickerDirectory(), cursor.getString(3))
-                    .a().a(new e_2() {
+            PRDownloader.download(cursor.getString(4) + cursor.getString(3),
+                    progressHelper.getStickerCategoryDirectory(), cursor.getString(3))
+                    .build().setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void a(i d){}
-            }).a(new c_2() {
+                public void onProgress(Progress d){}
+            }).start(new OnDownloadListener() {
                 @Override
-                public void a(){
+                public void onDownloadComplete(){
 
                     downloadedCount++;
                     progressPercent = (downloadedCount*100)/cursor.getCount();
-                    progressHelper.updateDownloadProgress(progressPercent);
-                    database.updateStickerStatus(String.valueOf(id),"1");
+                    progressHelper.updateProgress(progressPercent);
+                    database.updateStickerCategoryDownloadStatus(String.valueOf(id),"1");
                     if (downloadedCount==cursor.getCount())
                     {
                         openMainActivity();
@@ -416,7 +416,7 @@ public class ActivitySplash extends Activity
                 }
 
                 @Override
-                public void a(com.d.a_2 error) {
+                public void onError(com.downloader.Error error) {
                     downloadedCount++;
                 }
             });
@@ -426,8 +426,8 @@ public class ActivitySplash extends Activity
 
     public void startDownloads(){
 
-        Cursor costumesCursor = database.getPendingCostumes();
-        Cursor stickerCursor = database.getPendingStickers();
+        Cursor costumesCursor = database.getUndownloadedFrames();
+        Cursor stickerCursor = database.getUndownloadedStickerCategories();
         if (costumesCursor.getCount()>0) {
             downloadCostumes(costumesCursor);
         }else if (stickerCursor.getCount()>0) {

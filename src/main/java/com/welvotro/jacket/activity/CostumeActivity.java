@@ -20,7 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.a.a.h;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.welvotro.jacket.R;
@@ -33,13 +33,13 @@ import com.welvotro.jacket.utility_classes.RecyclerTouchListener;
 import java.io.File;
 import java.util.ArrayList;
 
-public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.b_2
+public class CostumeActivity extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler
 {
 
     ImageView exitButton;
     ImageView removeAdsButton;
     PreferenceHelper adPrefs;
-    com.b.a.a.a.c billingProcessor;
+    com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
     RecyclerView costumeRecycler;
     GridLayoutManager gridLayoutManager;
     com.welvotro.jacket.adapter.CostumeAdapter costumeAdapter;
@@ -80,7 +80,7 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
             public void a() {
 
                 try {
-                    billingProcessor = new com.b.a.a.a.c(CostumeActivity.this, getString(R.string.base64), CostumeActivity.this);
+                    billingProcessor = new com.anjlab.android.iab.v3.BillingProcessor(CostumeActivity.this, getString(R.string.base64), CostumeActivity.this);
                 }catch (Exception e){}
             }
 
@@ -104,7 +104,7 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
         int spanCount = (int) ((displayMetrics.widthPixels-CostumeActivity.dpToPx(6))
                 / (100 * getResources().getDisplayMetrics().density));
 
-        if (analytics.getScreenSize()>5){
+        if (analytics.getScreenDiagonalInches()>5){
             gridLayoutManager = new GridLayoutManager(this, spanCount);
         }else {
             gridLayoutManager = new GridLayoutManager(this, 3);
@@ -114,23 +114,23 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
         costumeRecycler.setHasFixedSize(true);
         costumeRecycler.setAdapter(costumeAdapter);
 
-        Cursor cursor = database.getCostumes();
+        Cursor cursor = database.getDownloadedFrames();
 
         if (cursor != null) {
             costumes.clear();
             if (cursor.moveToFirst()){
                 do {
                     costumes.add(new com.welvotro.jacket.model.CostumeInfo(cursor.getString(1),cursor.getString(4),
-                            analytics.getCostumeDirectory()));
+                            analytics.getFrameDirectory()));
                 } while (cursor.moveToNext());
             }
-            costumeAdapter.c();
+            costumeAdapter.notifyDataSetChanged();
         }
 
-        costumeRecycler.getLayoutManager().e(MainActivity.unusedCounter);
-        costumeRecycler.d(MainActivity.unusedCounter);
+        costumeRecycler.getLayoutManager().scrollToPosition(MainActivity.unusedCounter);
+        costumeRecycler.smoothScrollToPosition(MainActivity.unusedCounter);
 
-        costumeRecycler.a(new RecyclerTouchListener(CostumeActivity.this, costumeRecycler,
+        costumeRecycler.addOnItemTouchListener(new RecyclerTouchListener(CostumeActivity.this, costumeRecycler,
                 new RecyclerTouchListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -177,14 +177,14 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
                     public void a() {
                         if (billingProcessor != null)
                         {
-                            billingProcessor.a(CostumeActivity.this, "no_ads");
+                            billingProcessor.purchase(CostumeActivity.this, "no_ads");
                         }
                     }
 
                     @Override
                     public void b() {
 
-                        analytics.showMessage(getString(R.string.internet_not_available));
+                        analytics.showToast(getString(R.string.internet_not_available));
                     }
                 });
             }
@@ -193,24 +193,24 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
     }
 
     @Override
-    public void x_()
+    public void onPurchaseHistoryRestored()
     {
 
     }
 
     @Override
-    public void y_()
+    public void onBillingInitialized()
     {
         try
         {
-            if (billingProcessor.a("no_ads"))
+            if (billingProcessor.isPurchased("no_ads"))
             {
                 removeAdsButton.setVisibility(View.GONE);
-                adPrefs.setAdsRemoved(true);
+                adPrefs.setBooleanFlag(true);
             }else
             {
 
-                adPrefs.setAdsRemoved(false);
+                adPrefs.setBooleanFlag(false);
                 removeAdsButton.setVisibility(View.VISIBLE);
             }
         }catch (Exception e)
@@ -221,26 +221,26 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
     }
 
     @Override
-    public void a(String productId, h details)
+    public void onProductPurchased(String productId, TransactionDetails details)
     {
-        if (productId.equals("no_Ads"))
+        if (productId.equals("no_ads"))
         {
            removeAdsButton.setVisibility(View.GONE);
-           adPrefs.setAdsRemoved(true);
+           adPrefs.setBooleanFlag(true);
         }else
         {
-            adPrefs.setAdsRemoved(false);
+            adPrefs.setBooleanFlag(false);
             removeAdsButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void a(int errorCode, Throwable error){}
+    public void onBillingError(int errorCode, Throwable error){}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (!billingProcessor.a(requestCode, resultCode, data))
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data))
         {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -249,7 +249,7 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
     private void applyCostume()
     {
 
-        String savedItemThumbPath = analytics.getCostumeDirectory() + File.separator + costumes.get(selectedIndex).getFileName();
+        String savedItemThumbPath = analytics.getFrameDirectory() + File.separator + costumes.get(selectedIndex).getFileName();
         File imageThumbFile = new File(savedItemThumbPath);
         if (imageThumbFile.exists()) {
 
@@ -277,24 +277,24 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
 
     private void showAdThenApply()
     {
-        if (!adPrefs.isAdsRemoved())
+        if (!adPrefs.getBooleanFlag())
         {
-            if (MyApplication.interstitialAd != null &&  MyApplication.interstitialAd.a())
+            if (MyApplication.interstitialAd != null &&  MyApplication.interstitialAd.isLoaded())
             {
                 // the costume is applied once the ad is closed
-                MyApplication.interstitialAd.c();
+                MyApplication.interstitialAd.show();
                 return;
             } else
             {
 
-                if (!MyApplication.interstitialAd.b())
+                if (!MyApplication.interstitialAd.isLoading())
                 {
 
                     com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                         @Override
                         public void a() {
                             AdRequest adRequest= new AdRequest.Builder().build();
-                            MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                            MyApplication.interstitialAd.loadAd(adRequest); // load new interstitial ad.
                         }
 
                         @Override
@@ -323,16 +323,16 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
     {
         super.onResume();
 
-        if (!adPrefs.isAdsRemoved())
+        if (!adPrefs.getBooleanFlag())
         {
 
-            if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.a() && !MyApplication.interstitialAd.b())
+            if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.isLoaded() && !MyApplication.interstitialAd.isLoading())
             {
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
                     public void a() {
                         AdRequest adRequest= new AdRequest.Builder().build();
-                        MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                        MyApplication.interstitialAd.loadAd(adRequest); // load new interstitial ad.
                     }
 
                     @Override
@@ -345,13 +345,13 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
             }
         }
 
-        if (!adPrefs.isAdsRemoved())
+        if (!adPrefs.getBooleanFlag())
         {
-            MyApplication.interstitialAd.a(new AdListener()
+            MyApplication.interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     analytics.logEvent("interstitialad","onAdLoaded");
                 }
 
@@ -359,14 +359,14 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     if (MyApplication.interstitialAd!=null) {
-                        if (!MyApplication.interstitialAd.b()) {
+                        if (!MyApplication.interstitialAd.isLoading()) {
 
 
                             com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                                 @Override
                                 public void a() {
                                     AdRequest adRequest= new AdRequest.Builder().build();
-                                    MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                                    MyApplication.interstitialAd.loadAd(adRequest); // load new interstitial ad.
                                 }
 
                                 @Override
@@ -381,28 +381,28 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     analytics.logEvent("interstitialad","onAdOpened");
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     AdRequest adRequest= new AdRequest.Builder().build();
-                    MyApplication.interstitialAd.a(adRequest); // load new interstitial ad.
+                    MyApplication.interstitialAd.loadAd(adRequest); // load new interstitial ad.
                     applyCostume();
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     analytics.logEvent("interstitialad","onAdClicked");
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     analytics.logEvent("interstitialad","onAdImpression");
                 }
             });
@@ -426,7 +426,7 @@ public class CostumeActivity extends AppCompatActivity implements com.b.a.a.a.c.
         super.onDestroy();
         if (billingProcessor!=null)
         {
-            billingProcessor.c();
+            billingProcessor.release();
         }
     }
 

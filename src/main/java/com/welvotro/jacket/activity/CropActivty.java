@@ -135,12 +135,12 @@ public class CropActivty extends Activity {
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             // The cropped image is encoded as JPEG at quality 100. The bytes are
-                            // returned only if saveBitmap gives a non-null result; otherwise the
+                            // returned only if saveImageToMediaStore gives a non-null result; otherwise the
                             // activity stays open showing the preview.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                             boolean isCapturedImage = false;
 
-                            if (tracker.saveBitmap(CropActivty.this, bitmap) != null) {
+                            if (tracker.saveImageToMediaStore(CropActivty.this, bitmap) != null) {
                                 isCapturedImage = true;
                             }
 

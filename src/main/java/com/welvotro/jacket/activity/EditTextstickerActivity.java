@@ -31,17 +31,17 @@ public class EditTextstickerActivity extends AppCompatActivity {
     ListView fontListView;
     FontNameAdapter fontAdapter;
     FontCache fontLoader;
-    android.support.v4.f.g<String, Typeface> fontCache;
+    android.support.v4.util.LruCache<String, Typeface> fontCache;
 
     /**
-     * Loads the typeface from assets only when fontCache.a returns null for this path, then passes
-     * the path and the new typeface to fontCache.a.
+     * Loads the typeface from assets only when fontCache.get returns null for this path, then passes
+     * the path and the new typeface to fontCache.put.
      */
     private Typeface loadTypeface(String fontPath) {
-        Typeface tf = fontCache.a(fontPath);
+        Typeface tf = fontCache.get(fontPath);
         if (tf == null) {
             tf = Typeface.createFromAsset(getAssets(), fontPath);
-            fontCache.a(fontPath, tf);
+            fontCache.put(fontPath, tf);
         }
         return tf;
     }
@@ -113,7 +113,7 @@ public class EditTextstickerActivity extends AppCompatActivity {
         editText = (EditText) findViewById(R.id.et_text);
         fontNames = getResources().getStringArray(R.array.font_name);
 
-        fontCache = new android.support.v4.f.g<String, Typeface>(
+        fontCache = new android.support.v4.util.LruCache<String, Typeface>(
                 getResources().getStringArray(R.array.font_type).length);
         fontAdapter = new FontNameAdapter(EditTextstickerActivity.this,
                 fontNames);
@@ -140,13 +140,13 @@ public class EditTextstickerActivity extends AppCompatActivity {
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // refresh runs after all four properties are copied, and stickerView is
+                // fitText runs after all four properties are copied, and stickerView is
                 // invalidated so that the sticker is redrawn with them.
                 MainActivity.textSticker.setText(editText.getText().toString());
                 MainActivity.textSticker.setTextColor(editText.getCurrentTextColor());
                 MainActivity.textSticker.setTypeface(editText.getTypeface());
                 MainActivity.textSticker.setTextSize(editText.getTextSize());
-                MainActivity.textSticker.refresh();
+                MainActivity.textSticker.fitText();
                 MainActivity.stickerView.invalidate();
                 finish();
 

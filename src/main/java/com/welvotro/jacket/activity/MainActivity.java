@@ -36,6 +36,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -335,17 +338,17 @@ public class MainActivity extends AppCompatActivity {
         flashlightButton.setImageResource(R.drawable.ic_flash_off);
 
         /*close icon in sticker used for deleting sticker*/
-        closeIcon = new StickerIcon(ContextCompat.a(MainActivity.this, R.drawable.ic_close), 1);
+        closeIcon = new StickerIcon(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_close), 1);
         closeIcon.setIconEvent(new DeleteIconEvent());
 
 
         /*scale icon in sticker used for scaling sticker*/
-        scaleIcon = new StickerIcon(ContextCompat.a(MainActivity.this, R.drawable.ic_scale), 3);
+        scaleIcon = new StickerIcon(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_scale), 3);
         scaleIcon.setIconEvent(new DefaultStickerTouchListener());
 
 
         /*flip icon in sticker used for flipping sticker*/
-        flipIcon = new StickerIcon(ContextCompat.a(MainActivity.this, R.drawable.ic_flip), 0);
+        flipIcon = new StickerIcon(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_flip), 0);
         flipIcon.setIconEvent(new FlipIconEvent());
 
         /*sticker icons added to the stickerview*/
@@ -392,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 
         /*tint the seekbar progress drawable*/
         brokenLightSeekBar.getProgressDrawable().setColorFilter(
-                new PorterDuffColorFilter(ContextCompat.c(this, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY));
+                new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY));
 
         // The listener is attached after the initial setProgress(4), so it does not fire at start.
         // brokenLightAlpha already starts at 0.4 to match.
@@ -469,8 +472,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 appHelper.logEvent("setOnClickListener", "capturephoto");
-                if (cameraView.b()) {
-                    cameraView.e();
+                if (cameraView.isStarted()) {
+                    cameraView.capturePicture();
                 } else {
                     cameraView.start();
                 }
@@ -486,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         /*decode the captured picture and show it as background*/
-        cameraView.a(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken( byte[] jpeg) {
                 CameraUtils.decodeBitmap(jpeg, 1000, 1000, new CameraUtils.BitmapCallback() {
@@ -743,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        brokenLightRecycler.a(new RecyclerTouchListener(this, brokenLightRecycler, new RecyclerTouchListener.ClickListener() {
+        brokenLightRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, brokenLightRecycler, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 appHelper.logEvent("OnItemTouchListener", "recyclerview_bokenlight:" + position);
@@ -756,7 +759,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     brokenLightSeekBar.setVisibility(View.VISIBLE);
                     brokenLightImage.setVisibility(View.VISIBLE);
-                    com.c.a.c_2.a(MainActivity.this).a(Integer.valueOf(Constants.BROKEN_LIGHT_FRAMES[position - 1])).a(brokenLightImage);
+                    Glide.with(MainActivity.this).load(Integer.valueOf(Constants.BROKEN_LIGHT_FRAMES[position - 1])).into(brokenLightImage);
                     // The current slider alpha is applied again so the intensity carries over
                     // between frames.
                     brokenLightImage.setAlpha(brokenLightAlpha);
@@ -769,12 +772,12 @@ public class MainActivity extends AppCompatActivity {
         }));
 
         /*effect selection*/
-        effectRecycler.a(new RecyclerTouchListener(MainActivity.this, effectRecycler, new RecyclerTouchListener.ClickListener() {
+        effectRecycler.addOnItemTouchListener(new RecyclerTouchListener(MainActivity.this, effectRecycler, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 appHelper.logEvent("OnItemTouchListener", "effect:" + position);
                 if (position > 2) {
-                    effectRecycler.d(position + 2);
+                    effectRecycler.smoothScrollToPosition(position + 2);
                 }
                 effectIndex = position;
                 applyEffect(position);
@@ -890,11 +893,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!preferenceHelper.getBooleanFlag() && MyApplication.interstitialAd != null
-                && !MyApplication.interstitialAd.a() && !MyApplication.interstitialAd.b()) {
+                && !MyApplication.interstitialAd.isLoaded() && !MyApplication.interstitialAd.isLoading()) {
             com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                 @Override
                 public void a() {
-                    MyApplication.interstitialAd.a(new AdRequest.Builder().a());
+                    MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
@@ -903,24 +906,24 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        // This listener is registered on every resume. Its c() callback runs the action
+        // This listener is registered on every resume. Its onAdClosed() callback runs the action
         // proceedWithAd held back, using this activity's current from.
         if(!preferenceHelper.getBooleanFlag()){
-            MyApplication.interstitialAd.a(new AdListener() {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     appHelper.logEvent("interstitialad", "onAdLoaded");
                 }
 
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.b()) {
+                    if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.isLoading()) {
                         com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                             @Override
                             public void a() {
-                                MyApplication.interstitialAd.a(new AdRequest.Builder().a());
+                                MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                             }
 
                             @Override
@@ -932,29 +935,29 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     appHelper.logEvent("interstitialad", "onAdOpened");
                 }
 
                 // This callback reloads and then runs the action that proceedWithAd held back,
                 // using whatever from holds at that moment.
                 @Override
-                public void c() {
-                    super.c();
-                    MyApplication.interstitialAd.a(new AdRequest.Builder().a());
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                     continueAction();
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     appHelper.logEvent("interstitialad", "onAdClicked");
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     appHelper.logEvent("interstitialad", "onAdImpression");
                 }
             });
@@ -962,20 +965,20 @@ public class MainActivity extends AppCompatActivity {
     }
     /**
      * Every caller sets from first, because continueAction reads it and may run later than this
-     * call. While the preference flag is off and interstitialAd.a() is true, c() is called and
-     * this method returns without continuing. The action then runs from the c() callback of the
+     * call. While the preference flag is off and interstitialAd.isLoaded() is true, show() is called and
+     * this method returns without continuing. The action then runs from the onAdClosed() callback of the
      * listener registered in onResume. In every other case continueAction runs at once.
      */
     private void proceedWithAd() {
         if (!preferenceHelper.getBooleanFlag()) {
-            if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.a()) {
-                MyApplication.interstitialAd.c();
+            if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
+                MyApplication.interstitialAd.show();
                 return;
-            } else if (!MyApplication.interstitialAd.b()) {
+            } else if (!MyApplication.interstitialAd.isLoading()) {
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
                     public void a() {
-                        MyApplication.interstitialAd.a(new AdRequest.Builder().a());
+                        MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
 
                     @Override
@@ -992,11 +995,11 @@ public class MainActivity extends AppCompatActivity {
         if (preferenceHelper.getBooleanFlag()) {
             addLayout.setVisibility(View.GONE);
         } else {
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // 0 is View.VISIBLE, so the ad container shows only while no background image
                     // is visible, that is in camera mode.
                     addLayout.setVisibility(backgroundImage.getVisibility() == 0 ? View.GONE : View.VISIBLE);
@@ -1025,6 +1028,7 @@ public class MainActivity extends AppCompatActivity {
                 addLayout.setVisibility(View.GONE);
                 editLayout.setVisibility(View.VISIBLE);
                 backgroundImage.setVisibility(View.VISIBLE);
+                backgroundImage.setEnabled(true);
 
                 if(brokenlightIndex == 0){
                     brokenLightImage.setVisibility(View.GONE);
@@ -1103,39 +1107,39 @@ public class MainActivity extends AppCompatActivity {
 
         if (bitmap != null) {
             if (index == 0) {
-                com.c.a.c_2.a(this).a(bitmap).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(bitmap).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 1) {
-                com.c.a.c_2.a(this).a(ef.a(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.a(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 2) {
-                com.c.a.c_2.a(this).a(ef.i(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.i(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 3) {
-                com.c.a.c_2.a(this).a(ef.b(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.b(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 4) {
-                com.c.a.c_2.a(this).a(ef.j(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.j(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 5) {
-                com.c.a.c_2.a(this).a(ef.c(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.c(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 6) {
-                com.c.a.c_2.a(this).a(ef.k(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.k(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 7) {
-                com.c.a.c_2.a(this).a(ef.d(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.d(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 8) {
-                com.c.a.c_2.a(this).a(ef.l(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.l(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 9) {
-                com.c.a.c_2.a(this).a(ef.e(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.e(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 10) {
-                com.c.a.c_2.a(this).a(ef.m(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.m(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 11) {
-                com.c.a.c_2.a(this).a(ef.f(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.f(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 12) {
-                com.c.a.c_2.a(this).a(ef.n(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.n(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 13) {
-                com.c.a.c_2.a(this).a(ef.g(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.g(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 14) {
-                com.c.a.c_2.a(this).a(ef.o(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.o(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 15) {
-                com.c.a.c_2.a(this).a(ef.h(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.h(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             } else if (index == 16) {
-                com.c.a.c_2.a(this).a(ef.p(this, bitmap)).a(new com.c.a.g.e().b(true).b(com.c.a.c.b.i.b)).a(backgroundImage);
+                Glide.with(this).load(ef.p(this, bitmap)).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(backgroundImage);
             }
         }
     }
@@ -1143,11 +1147,11 @@ public class MainActivity extends AppCompatActivity {
     /*prompt the user to confirm discarding the edits*/
     public void confirmDiscard() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.a(getResources().getString(R.string.warning));
-        dialogBuilder.b(getResources().getString(R.string.confirmtext));
-        dialogBuilder.a(false);
+        dialogBuilder.setTitle(getResources().getString(R.string.warning));
+        dialogBuilder.setMessage(getResources().getString(R.string.confirmtext));
+        dialogBuilder.setCancelable(false);
 
-        dialogBuilder.a(getResources().getString(R.string.yes_task),
+        dialogBuilder.setPositiveButton(getResources().getString(R.string.yes_task),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -1188,13 +1192,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        dialogBuilder.b(getResources().getString(R.string.no_task), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getResources().getString(R.string.no_task), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 
     /**

@@ -70,7 +70,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
      * succeeds.
      */
     private void loadBannerAd() {
-        if (premiumManager.isPremium()) {
+        if (premiumManager.getBooleanFlag()) {
             adContainer.setVisibility(View.GONE);
         } else {
             adRequest = new AdRequest.Builder().build();
@@ -181,7 +181,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
      * immediately.
      */
     private void showAdThenRun() {
-        if (!premiumManager.isPremium()) {
+        if (!premiumManager.getBooleanFlag()) {
             if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
                 // the pending action runs once the interstitial is closed
                 MyApplication.interstitialAd.show();
@@ -299,7 +299,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
         // Requests a new interstitial on each resume if none is loaded or loading, so that one is
         // likely to be ready when Save or Share is tapped.
-        if (!premiumManager.isPremium() && MyApplication.interstitialAd != null) {
+        if (!premiumManager.getBooleanFlag() && MyApplication.interstitialAd != null) {
             if (!MyApplication.interstitialAd.isLoaded() && !MyApplication.interstitialAd.isLoading()) {
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
@@ -318,7 +318,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
         // The listener is reattached on every resume, so onAdClosed always uses this instance's
         // pendingAction.
-        if (!premiumManager.isPremium()) {
+        if (!premiumManager.getBooleanFlag()) {
             MyApplication.interstitialAd.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     super.onAdLoaded();

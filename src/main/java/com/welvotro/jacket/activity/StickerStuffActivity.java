@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.g_2;
-import com.d.i;
-import com.google.android.gms.ads.c_2;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.google.android.gms.ads.AdRequest;
 import com.welvotro.jacket.R;
 import com.welvotro.jacket.adapters.StickerCategoryAdapter;
 import com.welvotro.jacket.adapters.StickerGridAdapter;
@@ -87,17 +87,17 @@ public class StickerStuffActivity extends AppCompatActivity {
 
     private void showInterstitialAd() {
         if (!prefs.getBooleanFlag()) {
-            if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.a()) {
-                MyApplication.interstitialAd.c();
+            if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
+                MyApplication.interstitialAd.show();
                 // The sticker is not applied on this path. The listener registered in onResume
-                // calls applySelectedSticker from its c() override.
+                // calls applySelectedSticker from its onAdClosed() override.
                 return;
             }
-            if (!MyApplication.interstitialAd.b()) {
+            if (!MyApplication.interstitialAd.isLoading()) {
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
                     public void a() {
-                        MyApplication.interstitialAd.a(new c_2.a_2().a());
+                        MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
 
                     @Override
@@ -190,7 +190,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     if (cursor.isFirst()) {
                         stickerNameView.setText(name);
                         titleView.setText(name);
-                        com.c.a.c_2.a(this).a(thumbPath + photo).a(new com.c.a.g.e()).a(stickerImageView);
+                        com.bumptech.glide.Glide.with(this).load(thumbPath + photo).apply(new com.bumptech.glide.request.RequestOptions()).into(stickerImageView);
 
                         categories.add(new StickerCategory(id, photo, true, name));
                         loadStickersForCategory(cursor.getString(1));
@@ -203,14 +203,14 @@ public class StickerStuffActivity extends AppCompatActivity {
 
         categoryAdapter = new StickerCategoryAdapter(this, categories);
         categoryRecycler.setAdapter(categoryAdapter);
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
 
-        categoryRecycler.a(new RecyclerTouchListener(this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
+        categoryRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Positions past the third pass position + 2 to d().
+                // Positions past the third pass position + 2 to smoothScrollToPosition().
                 if (position > 2) {
-                    categoryRecycler.d(position + 2);
+                    categoryRecycler.smoothScrollToPosition(position + 2);
                 }
                 // Exactly one category stays selected after a click. The download button handler
                 // relies on this to find which category to fetch.
@@ -220,13 +220,13 @@ public class StickerStuffActivity extends AppCompatActivity {
                         stickerNameView.setText(categories.get(i).getName());
                         titleView.setText(categories.get(i).getName());
                         String thumbPath = progressHelper.getStickerCategoryDirectory() + File.separator;
-                        com.c.a.c_2.a(StickerStuffActivity.this).a(thumbPath + categories.get(i).getPhoto()).a(new com.c.a.g.e()).a(stickerImageView);
+                        com.bumptech.glide.Glide.with(StickerStuffActivity.this).load(thumbPath + categories.get(i).getPhoto()).apply(new com.bumptech.glide.request.RequestOptions()).into(stickerImageView);
                         loadStickersForCategory((categories.get(i).getId()));
                         continue;
                     }
                     categories.get(i).setSelected(false);
                 }
-                categoryAdapter.c();
+                categoryAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -254,7 +254,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                         MainActivity.addSticker(new BitmapDrawable(getResources(), BmA));
                         finish();
                     }
-                }
+                } else applySelectedSticker();
                 finish();
             }
         });
@@ -292,16 +292,16 @@ public class StickerStuffActivity extends AppCompatActivity {
             // The id is captured per row so each completion callback marks its own sticker, not
             // whichever row the cursor points at later.
             final int id = Integer.parseInt(cursor.getString(1));
-            g_2.a(cursor.getString(6) + cursor.getString(5),
+            PRDownloader.download(cursor.getString(6) + cursor.getString(5),
                     progressHelper.getStickerCategoryDirectory() + File.separator + cursor.getString(4),
-                    cursor.getString(5)).a().a(new com.d.e_2() {
+                    cursor.getString(5)).build().setOnProgressListener(new com.downloader.OnProgressListener() {
                 @Override
 
-                public void a(i progress) {
+                public void onProgress(Progress progress) {
                 }
-            }).a(new com.d.c_2() {
+            }).start(new com.downloader.OnDownloadListener() {
                 @Override
-                public void a() {
+                public void onDownloadComplete() {
                     downloadedCount++;
                     // Integer percentage of rows finished. For example, 3 of 8 gives 300 / 8 = 37.
                     downloadProgress = ((downloadedCount * 100) / cursor.getCount());
@@ -316,7 +316,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(com.d.a_2 error) {
+                public void onError(com.downloader.Error error) {
 
                     downloadedCount++;
                 }
@@ -446,14 +446,14 @@ public class StickerStuffActivity extends AppCompatActivity {
         super.onResume();
         if (!prefs.getBooleanFlag()) {
             if (MyApplication.interstitialAd != null) {
-                // No new request is made while either a() or b() returns true.
-                if (MyApplication.interstitialAd.a() || MyApplication.interstitialAd.b()) {
+                // No new request is made while either isLoaded() or isLoading() returns true.
+                if (MyApplication.interstitialAd.isLoaded() || MyApplication.interstitialAd.isLoading()) {
 
                 } else {
                     com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                         @Override
                         public void a() {
-                            MyApplication.interstitialAd.a(new c_2.a_2().a());
+                            MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
 
                         }
 
@@ -467,23 +467,23 @@ public class StickerStuffActivity extends AppCompatActivity {
         }
         if (!prefs.getBooleanFlag()) {
             // The listener is set again on every resume while the flag is false.
-            MyApplication.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     progressHelper.logEvent("interstitialad", "onAdLoaded");
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
-                    // After a(int), a new request is tried only when b() is false.
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
+                    // After onAdFailedToLoad, a new request is tried only when isLoading() is false.
                     if (MyApplication.interstitialAd != null) {
-                        if (!MyApplication.interstitialAd.b()) {
+                        if (!MyApplication.interstitialAd.isLoading()) {
                             com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                                 @Override
                                 public void a() {
-                                    MyApplication.interstitialAd.a(new c_2.a_2().a());
+                                    MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                                 }
 
                                 @Override
@@ -495,29 +495,29 @@ public class StickerStuffActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     progressHelper.logEvent("interstitialad", "onAdOpened");
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // A new request is made before the sticker is applied, so the next pick can
                     // use it.
-                    MyApplication.interstitialAd.a(new c_2.a_2().a());
+                    MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                     applySelectedSticker();
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     progressHelper.logEvent("interstitialad", "onAdClicked");
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     progressHelper.logEvent("interstitialad", "onAdImpression");
                 }
             });

@@ -12,7 +12,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     String token;
     @Override
     public void onTokenRefresh() {
-        token = FirebaseInstanceId.getInstance().e();
+        token = FirebaseInstanceId.getInstance().getToken();
 
     }
 }

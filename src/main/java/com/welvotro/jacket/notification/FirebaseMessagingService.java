@@ -53,28 +53,28 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             mNotificationManager.createNotificationChannel(mChannel);
             mBuilder = new NotificationCompat.Builder(this);
-            mBuilder.setStyle(new NotificationCompat.b_2(mBuilder).c(body).a(title).b(getString(R.string.app_name)))
-                    .a((CharSequence) title).b(body)
-                    .a(R.mipmap.ic_launcher)
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder).bigText(body).setBigContentTitle(title).setSummaryText(getString(R.string.app_name)))
+                    .setContentTitle((CharSequence) title).setContentText(body)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setSound(soundUri)
-                    .a(null, true)
-                    .a(true).a(CHANNEL_ID);
+                    .setFullScreenIntent(null, true)
+                    .setAutoCancel(true).setChannelId(CHANNEL_ID);
         } else {
             mBuilder = new NotificationCompat.Builder(this);
-            mBuilder.setStyle(new NotificationCompat.b_2(mBuilder).c(body).a(title).b(getString(R.string.app_name)))
-                    .a((CharSequence) title).b(body)
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder).bigText(body).setBigContentTitle(title).setSummaryText(getString(R.string.app_name)))
+                    .setContentTitle((CharSequence) title).setContentText(body)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
-                    .a(R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setSound(soundUri)
-                    .a(null, true)
-                    .a(true);
+                    .setFullScreenIntent(null, true)
+                    .setAutoCancel(true);
         }
 
         // Colour and tap intent apply in both branches, so they are set after the version split.
-        mBuilder.c(ContextCompat.c(getApplicationContext(), R.color.colorPrimary)).a(pendingIntent);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.b());
+        mBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary)).setContentIntent(pendingIntent);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
 
 
     }
@@ -82,7 +82,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // This method is called as soon as the notification is received
-        showNotification(remoteMessage.a().a(), remoteMessage.a().b());
+        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }
 
 }

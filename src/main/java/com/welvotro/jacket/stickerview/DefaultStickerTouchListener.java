@@ -20,7 +20,7 @@ public class DefaultStickerTouchListener implements StickerTouchListener{
     public void onUp(StickerView stickerView, MotionEvent event) {
         // Notified only when a listener is set.
         if (stickerView.getOnStickerOperationListener() != null) {
-            stickerView.getOnStickerOperationListener().onStickerTouchFinished(stickerView.getCurrentSticker());
+            stickerView.getOnStickerOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
         }
     }
 }

@@ -115,8 +115,8 @@ public class AppHelper {
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             inflater = LayoutInflater.from(activity);
             View viewgroup = inflater.inflate(R.layout.custom_progressbar, null);
-            dialog.b(viewgroup);
-            progressDialog = dialog.b();
+            dialog.setView(viewgroup);
+            progressDialog = dialog.create();
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -202,8 +202,8 @@ public class AppHelper {
         try {
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             View viewgroup = inflater.inflate(R.layout.custom_progress_dialog, null);
-            dialog.b(viewgroup);
-            loadingDialog = dialog.b();
+            dialog.setView(viewgroup);
+            loadingDialog = dialog.create();
             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCanceledOnTouchOutside(false);
             TextView loadingText = (TextView) viewgroup

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
 public class FontCache {
-    private final android.support.v4.f.g<String, Typeface> fontCache;
+    private final android.support.v4.util.LruCache<String, Typeface> fontCache;
     private final AssetManager assetManager;
     Context context;
 
@@ -15,6 +15,6 @@ public class FontCache {
     public FontCache(AssetManager assetManager, Context mcontext) {
         this.assetManager = assetManager;
         this.context = mcontext;
-        this.fontCache = new android.support.v4.f.g<String, Typeface>(25);
+        this.fontCache = new android.support.v4.util.LruCache<String, Typeface>(25);
     }
 }

@@ -30,7 +30,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent motionEvent) {
                 View child = recycleView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (child != null && RecyclerTouchListener.this.listener != null) {
-                    RecyclerTouchListener.this.listener.onItemLongClick(child, recycleView.f(child));
+                    RecyclerTouchListener.this.listener.onItemLongClick(child, recycleView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -44,7 +44,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         View view = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (view != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(view, recyclerView.f(view));
+            listener.onItemClick(view, recyclerView.getChildAdapterPosition(view));
             return true;
         }
         return false;

@@ -1,0 +1,13 @@
+package com.google.firebase;
+
+import android.content.Context;
+
+/** Stand-in for Firebase's app object: no Firebase server; initialising does nothing. */
+public class FirebaseApp {
+    private FirebaseApp() {
+    }
+
+    public static FirebaseApp initializeApp(Context context) {
+        return new FirebaseApp();
+    }
+}
