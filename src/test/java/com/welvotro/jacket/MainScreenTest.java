@@ -1,0 +1,121 @@
+package com.welvotro.jacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.welvotro.jacket.activity.MainActivity;
+import com.welvotro.jacket.activity.SaveAndShareActivity;
+import com.welvotro.jacket.stickerview.DrawableSticker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    @Test
+    public void saveAndShare() throws Exception {
+        MainActivity main = edit(Host.launchToMain());
+        main.findViewById(R.id.imageview_doneediting).performClick();
+        Intent next = next(main);
+        assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
+        Bitmap composite = MainActivity.compositeBitmap;
+        SaveAndShareActivity share = Robolectric.buildActivity(SaveAndShareActivity.class, next).setup().get();
+
+        share.findViewById(R.id.iv_save).performClick();
+        String saved = share.getString(R.string.photosavedtogallery);
+        Host.idleUntil("the saved toast", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(Environment.getExternalStorageDirectory(), share.getString(R.string.app_name)).listFiles();
+        assertEquals(1, files.length);
+        assertSame(composite, BitmapFactory.decodeFile(files[0].getPath()));
+
+        share.findViewById(R.id.imageview_share).performClick();
+        Intent chooser = next(share);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.welvotro.jacket.provider", stream.getAuthority());
+        try (InputStream in = share.getContentResolver().openInputStream(stream)) {
+            assertSame(composite, BitmapFactory.decodeStream(in));
+        }
+    }
+
+    @Test
+    public void discardAndExit() throws Exception {
+        MainActivity main = edit(Host.launchToMain());
+        main.findViewById(R.id.imageview_textsticker).performClick();
+        assertEquals(2, MainActivity.stickerView.getStickerCount());
+
+        main.findViewById(R.id.imageview_cancelediting).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, MainActivity.cameraView.getVisibility());
+        assertTrue(MainActivity.cameraView.isStarted());
+        assertEquals(View.GONE, MainActivity.backgroundImage.getVisibility());
+        assertEquals(1, MainActivity.stickerView.getStickerCount());
+        assertTrue(MainActivity.stickerView.getCurrentSticker() instanceof DrawableSticker);
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.back_exit), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    /** Captures a photo on the camera screen and waits until it shows on the edit screen. */
+    private static MainActivity edit(MainActivity main) throws Exception {
+        main.findViewById(R.id.imageview_capturephoto).performClick();
+        Host.idleUntil("the captured photo", () -> MainActivity.backgroundImage.getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    private static Intent next(android.app.Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        Host.idleUntil("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void assertSame(Bitmap expected, Bitmap actual) {
+        assertNotNull(actual);
+        assertTrue(expected.copy(Bitmap.Config.ARGB_8888, false).sameAs(actual));
+    }
+}
