@@ -72,16 +72,15 @@ public class AdsTest {
     @Test
     public void adBeforeSave() throws Exception {
         MainActivity main = Host.launchToMain();
-        CameraTest.photo(main);
+        Host.capture(main);
         InterstitialAd ad = MyApplication.interstitialAd;
         Host.idleUntil("the interstitial", ad::isLoaded);
         main.findViewById(R.id.imageview_doneediting).performClick();
         assertFalse(ad.isLoaded() || ad.isLoading());
         assertNull(shadowOf(main).getNextStartedActivity());
-        Intent[] next = new Intent[1];
-        Host.idleUntil("the save screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Intent next = Host.next(main);
         assertTrue(ad.isLoaded() || ad.isLoading());
-        assertSaveOpened(next[0]);
+        assertSaveOpened(next);
     }
 
     /** Once no-ads is bought, billing hides the button and Done goes on without an ad. */
@@ -89,7 +88,7 @@ public class AdsTest {
     public void boughtNoAdsSkipsTheAd() throws Exception {
         BillingProcessor.setPurchasedForTest("no_ads", true);
         MainActivity main = Host.launchToMain();
-        CameraTest.photo(main);
+        Host.capture(main);
         CostumeActivity costumes = costumes(main, R.id.imageview_change_frame).setup().get();
         assertEquals(View.GONE, costumes.findViewById(R.id.iv_removead).getVisibility());
         assertTrue(new PreferenceHelper(main).getBooleanFlag());

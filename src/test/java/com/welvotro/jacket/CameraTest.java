@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,20 +33,6 @@ public class CameraTest {
     @After
     public void tearDown() {
         Host.stop();
-    }
-
-    /** The background the edit screen shows, or null. */
-    static Bitmap shown() {
-        ImageView bg = MainActivity.backgroundImage;
-        return bg.getVisibility() == View.VISIBLE && bg.getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) bg.getDrawable()).getBitmap() : null;
-    }
-
-    /** Taps capture and waits (through the interstitial) for the edit screen to show the photo. */
-    static Bitmap photo(MainActivity main) throws Exception {
-        main.findViewById(R.id.imageview_capturephoto).performClick();
-        Host.idleUntil("the photo", () -> shown() != null);
-        return shown();
     }
 
     static void assertColor(int expected, Bitmap b) {
@@ -77,7 +62,7 @@ public class CameraTest {
         assertEquals(Facing.BACK, MainActivity.cameraView.getFacing());
         turn.performClick();
 
-        Bitmap photo = photo(main);
+        Bitmap photo = Host.capture(main);
         assertColor(CameraView.FRONT_COLOR, photo);
         assertEquals(View.GONE, MainActivity.cameraView.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayout_edit).getVisibility());
@@ -89,7 +74,7 @@ public class CameraTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.launch()).setup().pause().resume().get();
         main.findViewById(R.id.imageview_capturephoto).performClick();
         Host.idleUntil("the camera", () -> MainActivity.cameraView.isStarted());
-        assertNull(shown());
-        assertColor(CameraView.BACK_COLOR, photo(main));
+        assertNull(Host.background());
+        assertColor(CameraView.BACK_COLOR, Host.capture(main));
     }
 }

@@ -66,7 +66,7 @@ public class CropTest {
     @Test
     public void cropRotatesAndCuts() throws Exception {
         main = Host.launchToMain();
-        Bitmap photo = CameraTest.photo(main);
+        Bitmap photo = Host.capture(main);
         CropActivty crop = openCrop();
         CropImageView view = crop.findViewById(R.id.cropImageView);
         assertSame(photo, image(view));
@@ -87,8 +87,8 @@ public class CropTest {
         crop.findViewById(R.id.tv_done).performClick();
         Host.idleUntil("the crop to finish", crop::isFinishing);
         handBack(crop);
-        Host.idleUntil("the cropped photo", () -> CameraTest.shown() != photo);
-        Bitmap cropped = CameraTest.shown();
+        Host.idleUntil("the cropped photo", () -> Host.background() != photo);
+        Bitmap cropped = Host.background();
         assertEquals(turned.getWidth() - 40 / scale, cropped.getWidth(), 1);
         assertEquals(turned.getHeight() - 30 / scale, cropped.getHeight(), 1);
         CameraTest.assertColor(photo.getPixel(0, 0), cropped);
@@ -98,12 +98,12 @@ public class CropTest {
     @Test
     public void exitKeepsThePhoto() throws Exception {
         main = Host.launchToMain();
-        Bitmap photo = CameraTest.photo(main);
+        Bitmap photo = Host.capture(main);
         CropActivty crop = openCrop();
         crop.findViewById(R.id.tv_exit).performClick();
         assertTrue(crop.isFinishing());
         handBack(crop);
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(photo, CameraTest.shown());
+        assertSame(photo, Host.background());
     }
 }

@@ -43,13 +43,7 @@ public class EditScreenTest {
         Host.phone();
         main = Host.launchToMain();
         photo = MainActivity.backgroundImage;
-        main.findViewById(R.id.imageview_capturephoto).performClick();
-        Host.idleUntil("the captured photo", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null;
-            }
-        });
+        Host.capture(main);
     }
 
     @After

@@ -29,8 +29,7 @@ public class EffectsAndLightTest {
     public void setUp() throws Exception {
         Host.phone();
         main = Host.launchToMain();
-        main.findViewById(R.id.imageview_capturephoto).performClick();
-        Host.idleUntil("the captured photo", () -> MainActivity.backgroundImage.getVisibility() == View.VISIBLE);
+        Host.capture(main);
     }
 
     @After

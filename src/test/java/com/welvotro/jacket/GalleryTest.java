@@ -70,9 +70,9 @@ public class GalleryTest {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Host.idleUntil("the picked photo", () -> CameraTest.shown() != null
-                && CameraTest.shown().getWidth() == w && CameraTest.shown().getHeight() == h);
-        CameraTest.assertColor(color, CameraTest.shown());
+        Host.idleUntil("the picked photo", () -> Host.background() != null
+                && Host.background().getWidth() == w && Host.background().getHeight() == h);
+        CameraTest.assertColor(color, Host.background());
     }
 
     @Test
@@ -87,10 +87,10 @@ public class GalleryTest {
         menu(main, R.id.change_fromcamera);
         Host.idleUntil("the live camera", () -> MainActivity.cameraView.isStarted());
         assertEquals(View.VISIBLE, MainActivity.cameraView.getVisibility());
-        assertNull(CameraTest.shown());
+        assertNull(Host.background());
         main.onBackPressed();
-        assertEquals(200, CameraTest.shown().getWidth());
-        CameraTest.assertColor(Color.GREEN, CameraTest.shown());
+        assertEquals(200, Host.background().getWidth());
+        CameraTest.assertColor(Color.GREEN, Host.background());
         assertEquals(View.GONE, MainActivity.cameraView.getVisibility());
     }
 

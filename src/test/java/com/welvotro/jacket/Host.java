@@ -2,8 +2,11 @@ package com.welvotro.jacket;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.welvotro.jacket.activity.ActivitySplash;
 import com.welvotro.jacket.activity.MainActivity;
@@ -90,12 +94,16 @@ public final class Host {
 
     /** Launches the app from its splash and returns the intent with which the splash hands on. */
     public static Intent launch() throws Exception {
-        final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        return next(Robolectric.buildActivity(ActivitySplash.class).setup().get());
+    }
+
+    /** Runs the main looper until the activity starts another screen, and returns its intent. */
+    public static Intent next(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
-        idleUntil("the splash to hand on", new Callable<Boolean>() {
+        idleUntil("the next screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                next[0] = shadowOf(splash).getNextStartedActivity();
+                next[0] = shadowOf(activity).getNextStartedActivity();
                 return next[0] != null;
             }
         });
@@ -107,6 +115,25 @@ public final class Host {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The photo the edit screen shows as its background, or null. */
+    public static Bitmap background() {
+        ImageView bg = MainActivity.backgroundImage;
+        return bg.getVisibility() == View.VISIBLE && bg.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) bg.getDrawable()).getBitmap() : null;
+    }
+
+    /** Taps capture and waits (through the interstitial) for the edit screen to show the photo. */
+    public static Bitmap capture(MainActivity main) throws Exception {
+        main.findViewById(R.id.imageview_capturephoto).performClick();
+        idleUntil("the captured photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return background() != null;
+            }
+        });
+        return background();
     }
 
     /** Dispatches a touch event to the view: action, then x, y for each finger (ids 0, 1, ...). */

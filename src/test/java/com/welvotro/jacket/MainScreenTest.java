@@ -48,9 +48,10 @@ public class MainScreenTest {
 
     @Test
     public void saveAndShare() throws Exception {
-        MainActivity main = edit(Host.launchToMain());
+        MainActivity main = Host.launchToMain();
+        Host.capture(main);
         main.findViewById(R.id.imageview_doneediting).performClick();
-        Intent next = next(main);
+        Intent next = Host.next(main);
         assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
         Bitmap composite = MainActivity.compositeBitmap;
         SaveAndShareActivity share = Robolectric.buildActivity(SaveAndShareActivity.class, next).setup().get();
@@ -63,7 +64,7 @@ public class MainScreenTest {
         assertSame(composite, BitmapFactory.decodeFile(files[0].getPath()));
 
         share.findViewById(R.id.imageview_share).performClick();
-        Intent chooser = next(share);
+        Intent chooser = Host.next(share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -77,7 +78,8 @@ public class MainScreenTest {
 
     @Test
     public void discardAndExit() throws Exception {
-        MainActivity main = edit(Host.launchToMain());
+        MainActivity main = Host.launchToMain();
+        Host.capture(main);
         main.findViewById(R.id.imageview_textsticker).performClick();
         assertEquals(2, MainActivity.stickerView.getStickerCount());
 
@@ -99,19 +101,6 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    /** Captures a photo on the camera screen and waits until it shows on the edit screen. */
-    private static MainActivity edit(MainActivity main) throws Exception {
-        main.findViewById(R.id.imageview_capturephoto).performClick();
-        Host.idleUntil("the captured photo", () -> MainActivity.backgroundImage.getVisibility() == View.VISIBLE);
-        return main;
-    }
-
-    private static Intent next(android.app.Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        Host.idleUntil("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static void assertSame(Bitmap expected, Bitmap actual) {
