@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 
 import com.welvotro.jacket.activity.MainActivity;
@@ -52,6 +53,29 @@ public class StickerViewTest {
         assertEquals(y, c.y, 0.5);
     }
 
+    private static float[] values(Sticker sticker) {
+        float[] v = new float[9];
+        sticker.getMatrix().getValues(v);
+        return v;
+    }
+
+    private static double scale(Sticker sticker) {
+        float[] v = values(sticker);
+        return Math.hypot(v[Matrix.MSKEW_X], v[Matrix.MSCALE_Y]);
+    }
+
+    /** The turn in degrees, clockwise on screen; a flip does not change it. */
+    private static double angle(Sticker sticker) {
+        float[] v = values(sticker);
+        return Math.toDegrees(Math.atan2(-v[Matrix.MSKEW_X], v[Matrix.MSCALE_Y]));
+    }
+
+    /** Mirrored: the matrix turns the sticker's box over. */
+    private static boolean flipped(Sticker sticker) {
+        float[] v = values(sticker);
+        return v[Matrix.MSCALE_X] * v[Matrix.MSCALE_Y] - v[Matrix.MSKEW_X] * v[Matrix.MSKEW_Y] < 0;
+    }
+
     private void tap(PointF p) {
         Host.drag(view, p.x, p.y, p.x, p.y);
     }
@@ -63,12 +87,12 @@ public class StickerViewTest {
 
         Host.drag(view, 260, 355, 280, 420);
         assertCentre(100, 195, frame);
-        assertEquals(Math.hypot(180, 225) / Math.hypot(160, 160), frame.getCurrentScale(), 0.01);
-        assertEquals(Math.toDegrees(Math.atan2(225, 180)) - 45, frame.getCurrentAngle(), 0.1);
+        assertEquals(Math.hypot(180, 225) / Math.hypot(160, 160), scale(frame), 0.01);
+        assertEquals(Math.toDegrees(Math.atan2(225, 180)) - 45, angle(frame), 0.1);
 
         PointF topRight = frame.getCornerPoint(1);
         tap(frame.getCornerPoint(0));
-        assertTrue(frame.isFlipped());
+        assertTrue(flipped(frame));
         float[] origin = {0, 0};
         frame.getMatrix().mapPoints(origin);
         assertEquals(topRight.x, origin[0], 0.5);
@@ -100,8 +124,8 @@ public class StickerViewTest {
         Host.touch(view, ACTION_MOVE, 160 - d, 235 - d, 160 + d, 235 + d);
         Host.touch(view, ACTION_POINTER_UP | 1 << ACTION_POINTER_INDEX_SHIFT, 160 - d, 235 - d, 160 + d, 235 + d);
         Host.touch(view, ACTION_UP, 160 - d, 235 - d);
-        assertEquals(45, frame.getCurrentAngle(), 0.1);
-        assertEquals(1, frame.getCurrentScale(), 0.01);
+        assertEquals(45, angle(frame), 0.1);
+        assertEquals(1, scale(frame), 0.01);
 
         assertFalse(Host.touch(view, ACTION_DOWN, 10, 85));
         assertTrue(Host.touch(view, ACTION_DOWN, 160, 35));

@@ -25,10 +25,6 @@ public abstract class Sticker {
         return matrix;
     }
 
-    public boolean isFlipped() {
-        return flipped;
-    }
-
     /** Mirrors the sticker left to right about its own centre. */
     public void flip() {
         matrix.preScale(-1, 1, getWidth() / 2f, getHeight() / 2f);
@@ -63,19 +59,6 @@ public abstract class Sticker {
         float[] p = {x, y};
         inverse.mapPoints(p);
         return p[0] >= 0 && p[0] <= getWidth() && p[1] >= 0 && p[1] <= getHeight();
-    }
-
-    public float getCurrentScale() {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        return (float) Math.hypot(v[Matrix.MSKEW_X], v[Matrix.MSCALE_Y]);
-    }
-
-    /** The turn in degrees, clockwise on screen; a flip does not change it. */
-    public float getCurrentAngle() {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        return (float) Math.toDegrees(Math.atan2(-v[Matrix.MSKEW_X], v[Matrix.MSCALE_Y]));
     }
 
     public void release() {
