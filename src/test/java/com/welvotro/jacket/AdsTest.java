@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -18,6 +20,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.welvotro.jacket.activity.CostumeActivity;
 import com.welvotro.jacket.activity.MainActivity;
 import com.welvotro.jacket.activity.SaveAndShareActivity;
+import com.welvotro.jacket.activity.StickerStuffActivity;
 import com.welvotro.jacket.utility_classes.MyApplication;
 import com.welvotro.jacket.utility_classes.PreferenceHelper;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -81,6 +85,38 @@ public class AdsTest {
         Intent next = Host.next(main);
         assertTrue(ad.isLoaded() || ad.isLoading());
         assertSaveOpened(next);
+    }
+
+    /**
+     * No interstitial is held (none is made while no-ads is set at start) and no-ads is unset:
+     * every screen resumes and every action goes on at once. Frame and sticker picks try the ad
+     * at random, one in four, so each is repeated.
+     */
+    @Test
+    public void noInterstitialHeld() throws Exception {
+        MyApplication.interstitialAd = null;
+        MainActivity main = Host.launchToMain();
+        Host.capture(main);
+        int before = MainActivity.stickerView.getStickerCount();
+        for (int i = 0; i < 16; i++) {
+            CostumeActivity frames = costumes(main, R.id.imageview_change_frame).setup().get();
+            Host.tap((RecyclerView) frames.findViewById(R.id.recyclerview_costume), 0);
+            assertTrue(frames.isFinishing());
+        }
+        StickerStuffActivity stickers = StickersTest.open(main);
+        stickers.findViewById(R.id.textView_download_sticker).performClick();
+        Host.idleUntil("the stickers", () -> ((GridView) stickers.findViewById(R.id.gridview_sticker)).getChildCount() > 0);
+        for (int i = 0; i < 16; i++) {
+            GridView grid = StickersTest.open(main).findViewById(R.id.gridview_sticker);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+        }
+        assertEquals(before + 16 + 16, MainActivity.stickerView.getStickerCount());
+
+        main.findViewById(R.id.imageview_doneediting).performClick();
+        SaveAndShareActivity save = Robolectric.buildActivity(SaveAndShareActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        save.findViewById(R.id.iv_save).performClick();
+        assertEquals(save.getString(R.string.photosavedtogallery), ShadowToast.getTextOfLatestToast());
     }
 
     /** Once no-ads is bought, billing hides the button and Done goes on without an ad. */

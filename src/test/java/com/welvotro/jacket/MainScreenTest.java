@@ -3,6 +3,7 @@ package com.welvotro.jacket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,6 +76,43 @@ public class MainScreenTest {
         try (InputStream in = share.getContentResolver().openInputStream(stream)) {
             assertSame(composite, BitmapFactory.decodeStream(in));
         }
+    }
+
+    /** A save never overwrites an earlier photo; a failed write says so, on either storage, and shares nothing. */
+    @Test
+    public void saveKeepsEarlierPhotosAndReportsFailure() throws Exception {
+        MainActivity main = Host.launchToMain();
+        Host.capture(main);
+        main.findViewById(R.id.imageview_doneediting).performClick();
+        SaveAndShareActivity share = Robolectric.buildActivity(SaveAndShareActivity.class, Host.next(main)).setup().get();
+        String name = share.getString(R.string.app_name);
+        File dir = new File(Environment.getExternalStorageDirectory(), name);
+        assertTrue(dir.mkdirs());
+        for (int i = 1; i < 10000; i++) {
+            assertTrue(new File(dir, i + ".png").createNewFile());
+        }
+        assertEquals(share.getString(R.string.photosavedtogallery), toastAfter(share, R.id.iv_save));
+        assertEquals(10000, dir.list().length);
+        assertSame(MainActivity.compositeBitmap, BitmapFactory.decodeFile(new File(dir, "0.png").getPath()));
+
+        for (File f : dir.listFiles()) {
+            assertTrue(f.delete());
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        String failed = share.getString(R.string.photo_not_saved);
+        assertEquals(failed, toastAfter(share, R.id.imageview_share));
+        assertNull(shadowOf(share).getNextStartedActivity());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertTrue(new File(share.getFilesDir(), name).createNewFile());
+        assertEquals(failed, toastAfter(share, R.id.iv_save));
+    }
+
+    /** Taps a button and returns the text of the toast it leads to. */
+    private static String toastAfter(SaveAndShareActivity share, int button) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        share.findViewById(button).performClick();
+        Host.idleUntil("a toast", () -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,7 @@ public class NotificationTest {
             Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(ActivitySplash.class.getName(), tap.getComponent().getClassName());
         }
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("frames", "new")));
+        assertEquals(1, manager.getAllNotifications().size());
     }
 }

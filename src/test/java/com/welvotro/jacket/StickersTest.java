@@ -1,12 +1,13 @@
 package com.welvotro.jacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,9 +21,11 @@ import android.widget.TextView;
 
 import com.welvotro.jacket.activity.MainActivity;
 import com.welvotro.jacket.activity.StickerStuffActivity;
+import com.google.android.gms.ads.InterstitialAd;
 import com.welvotro.jacket.model.StickerItem;
 import com.welvotro.jacket.utility_classes.AppHelper;
 import com.welvotro.jacket.utility_classes.DatabaseHelper;
+import com.welvotro.jacket.utility_classes.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,10 +59,7 @@ public class StickersTest {
     public void downloadCategoriesSwitchAndAddSticker() throws Exception {
         MainActivity main = Host.launchToMain();
         final int before = MainActivity.stickerView.getStickerCount();
-        main.findViewById(R.id.imageview_select_sticker).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(StickerStuffActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        screen = open(main);
         grid = (GridView) screen.findViewById(R.id.gridview_sticker);
         RecyclerView categories = (RecyclerView) screen.findViewById(R.id.recyclerView_sticker_cat);
         assertEquals(3, categories.getAdapter().getItemCount());
@@ -87,6 +88,59 @@ public class StickersTest {
         assertTrue(screen.isFinishing());
         Bitmap added = ((BitmapDrawable) MainActivity.stickerView.getCurrentSticker().getDrawable()).getBitmap();
         assertTrue(BitmapFactory.decodeFile(folder + "hat_blue.png").sameAs(added));
+    }
+
+    /** A pick that goes through the interstitial (one in four, at random) adds the sticker once the ad closes, and leaves only then. */
+    @Test
+    public void stickerAfterTheAd() throws Exception {
+        MainActivity main = Host.launchToMain();
+        InterstitialAd ad = MyApplication.interstitialAd;
+        screen = open(main);
+        grid = (GridView) screen.findViewById(R.id.gridview_sticker);
+        download("Hats");
+        for (int i = 0; ad.isLoaded(); i++) {
+            assertTrue(i < 40);
+            screen = open(main);
+            grid = (GridView) screen.findViewById(R.id.gridview_sticker);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+        }
+        int before = MainActivity.stickerView.getStickerCount();
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, MainActivity.stickerView.getStickerCount());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** An empty category, downloads that fail and a failing call each close the dialogs and keep the download button. */
+    @Test
+    public void failedDownloadsCloseTheDialogs() throws Exception {
+        screen = open(Host.launchToMain());
+        RecyclerView categories = (RecyclerView) screen.findViewById(R.id.recyclerView_sticker_cat);
+        Host.tap(categories, 2);
+        downloadFails();
+        for (File f : new File(Host.data, "stickers/Stars").listFiles()) {
+            assertTrue(f.delete());
+        }
+        Host.tap(categories, 1);
+        downloadFails();
+        Host.pointAt(Host.server.baseUrl() + "none/");
+        Host.tap(categories, 0);
+        downloadFails();
+    }
+
+    private void downloadFails() throws Exception {
+        screen.findViewById(R.id.textView_download_sticker).performClick();
+        Host.idleUntil("the dialogs to close", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayout_download).getVisibility());
+    }
+
+    /** Opens the sticker screen from the main screen, as its button does. */
+    static StickerStuffActivity open(MainActivity main) {
+        main.findViewById(R.id.imageview_select_sticker).performClick();
+        StickerStuffActivity s = Robolectric.buildActivity(StickerStuffActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return s;
     }
 
     /** Downloads the selected category, which has no stickers yet, and returns the grid's files. */

@@ -3,6 +3,7 @@ package com.welvotro.jacket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import com.welvotro.jacket.activity.ActivitySplash;
 import com.welvotro.jacket.activity.MainActivity;
 import com.welvotro.jacket.utility_classes.AppHelper;
+import com.welvotro.jacket.utility_classes.Constants;
 import com.welvotro.jacket.utility_classes.DatabaseHelper;
 import com.welvotro.jacket.utility_classes.PreferenceHelper;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +114,32 @@ public class SyncTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Frames and categories whose downloads fail stay pending, and the app still goes on. */
+    @Test
+    public void failedDownloadsStillOpenMain() throws Exception {
+        for (String dir : new String[]{"frames", "categories"}) {
+            for (File f : new File(Host.data, dir).listFiles()) {
+                assertTrue(f.delete());
+            }
+        }
+        assertEquals(MainActivity.class.getName(), Host.launch().getComponent().getClassName());
+        assertEquals("[1, 2, 3, 4]", ids(db.getUndownloadedFrames()));
+        assertEquals("[1, 2, 3]", ids(db.getUndownloadedStickerCategories()));
+    }
+
+    /** Permissions declined: the splash says why and closes instead of asking again. */
+    @Test
+    public void declinedPermissionsCloseTheSplash() {
+        shadowOf(app).denyPermissions(Constants.PERMISSIONS);
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Constants.REQUEST_CODE_STORAGE, asked.requestCode);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1, -1});
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
+        assertEquals(app.getString(R.string.permission_required), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -137,6 +137,7 @@ public class ActivitySplash extends Activity
                             downloadCostumes(costumesCursor);
                         }else
                         {
+                            costumesCursor.close();
                             syncUpdates();
                         }
                     }
@@ -148,8 +149,10 @@ public class ActivitySplash extends Activity
                     Cursor stickerCursor2 = database.getDownloadedFrames();
                     if (stickerCursor2.getCount()>0)
                     {
+                        stickerCursor2.close();
                         openMainActivity();
                     }else {
+                        stickerCursor2.close();
                         progressHelper.showToast(getString(R.string.internet_not_available));
                     }
                 }
@@ -166,7 +169,10 @@ public class ActivitySplash extends Activity
 
         try {
             if (!hasPermissions(ActivitySplash.this, Constants.PERMISSIONS)) {
-                ActivityCompat.requestPermissions(ActivitySplash.this, Constants.PERMISSIONS, Constants.REQUEST_CODE_STORAGE);
+                // Asking again at once would repeat for as long as the user declines, so the app
+                // says why it cannot go on and closes; the next launch asks again.
+                progressHelper.showToast(getString(R.string.permission_required));
+                finish();
             }else {
 
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
@@ -183,6 +189,7 @@ public class ActivitySplash extends Activity
                             if (costumesCursor.getCount()>0) {
                                 downloadCostumes(costumesCursor);
                             } else {
+                                costumesCursor.close();
                                 syncUpdates();
                             }
                         }
@@ -191,7 +198,16 @@ public class ActivitySplash extends Activity
                     @Override
                     public void b() {
 
+                        // Offline, the main screen opens only with frames already downloaded, as
+                        // in onCreate.
+                        Cursor stickerCursor2 = database.getDownloadedFrames();
+                        if (stickerCursor2.getCount()>0) {
+                            stickerCursor2.close();
                             openMainActivity();
+                        } else {
+                            stickerCursor2.close();
+                            progressHelper.showToast(getString(R.string.internet_not_available));
+                        }
                     }
                 });
             }
@@ -236,11 +252,14 @@ public class ActivitySplash extends Activity
                 }else if (responseCode == Constants.HTTP_NO_CONTENT || responseCode == Constants.HTTP_NO_CONTENT_ALT || responseCode == Constants.HTTP_PARTIAL_CONTENT){
                     progressHelper.dismissLoadingDialog();
                 }
+                // Another status or code ends the loading too, and the splash stays.
+                progressHelper.dismissLoadingDialog();
             }
 
             @Override
             public void onFailure(Call<PackageResponse> call, Throwable t) {
                 progressHelper.dismissLoadingDialog();
+                progressHelper.showToast(getString(R.string.internet_not_available));
                 t.printStackTrace();
             }
         });
@@ -325,12 +344,14 @@ public class ActivitySplash extends Activity
                 }else if (responseCode == Constants.HTTP_NO_CONTENT || responseCode == Constants.HTTP_NO_CONTENT_ALT || responseCode == Constants.HTTP_PARTIAL_CONTENT){
                     progressHelper.dismissLoadingDialog();
                 }
-
+                // Another code ends the loading too, and the splash stays.
+                progressHelper.dismissLoadingDialog();
             }
 
             @Override
             public void onFailure(Call<SyncResponse> call, Throwable t) {
                 progressHelper.dismissLoadingDialog();
+                progressHelper.showToast(getString(R.string.internet_not_available));
                 t.printStackTrace();
             }
         });
@@ -370,6 +391,7 @@ public class ActivitySplash extends Activity
                             downloadStickers(stickerCursor);
                         }else
                         {
+                            stickerCursor.close();
                             openMainActivity();
                         }
                     }
@@ -377,7 +399,23 @@ public class ActivitySplash extends Activity
 
                 @Override
                 public void onError(com.downloader.Error anError) {
+                    // A failed frame stays "0" for a later launch, but counts like a finished
+                    // one, so the sync goes on after the last download.
                     downloadedCount++;
+                    progressPercent = (downloadedCount*100)/cursor.getCount();
+                    progressHelper.updateProgress(progressPercent);
+                    if (downloadedCount==cursor.getCount())
+                    {
+                        Cursor stickerCursor = database.getUndownloadedStickerCategories();
+                        if (stickerCursor.getCount()>0)
+                        {
+                            downloadStickers(stickerCursor);
+                        }else
+                        {
+                            stickerCursor.close();
+                            openMainActivity();
+                        }
+                    }
                 }
             });
         }
@@ -417,7 +455,15 @@ public class ActivitySplash extends Activity
 
                 @Override
                 public void onError(com.downloader.Error error) {
+                    // A failed category stays "0" for a later launch, but counts like a finished
+                    // one, so the main screen opens after the last download.
                     downloadedCount++;
+                    progressPercent = (downloadedCount*100)/cursor.getCount();
+                    progressHelper.updateProgress(progressPercent);
+                    if (downloadedCount==cursor.getCount())
+                    {
+                        openMainActivity();
+                    }
                 }
             });
         }
@@ -429,11 +475,15 @@ public class ActivitySplash extends Activity
         Cursor costumesCursor = database.getUndownloadedFrames();
         Cursor stickerCursor = database.getUndownloadedStickerCategories();
         if (costumesCursor.getCount()>0) {
+            stickerCursor.close();
             downloadCostumes(costumesCursor);
         }else if (stickerCursor.getCount()>0) {
+            costumesCursor.close();
             downloadStickers(stickerCursor);
         }
         else {
+            costumesCursor.close();
+            stickerCursor.close();
             this.openMainActivity();
         }
     }

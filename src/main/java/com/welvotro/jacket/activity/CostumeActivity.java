@@ -124,6 +124,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
                             analytics.getFrameDirectory()));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             costumeAdapter.notifyDataSetChanged();
         }
 
@@ -287,7 +288,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
             } else
             {
 
-                if (!MyApplication.interstitialAd.isLoading())
+                if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.isLoading())
                 {
 
                     com.g.a.a_2.a().a(new com.g.a.a.a_2() {
@@ -345,7 +346,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
             }
         }
 
-        if (!adPrefs.getBooleanFlag())
+        if (!adPrefs.getBooleanFlag() && MyApplication.interstitialAd != null)
         {
             MyApplication.interstitialAd.setAdListener(new AdListener()
             {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.CropCallback;
@@ -22,11 +23,9 @@ import com.welvotro.jacket.R;
 import com.welvotro.jacket.utility_classes.AppHelper;
 import com.welvotro.jacket.utility_classes.Constants;
 
-import java.io.ByteArrayOutputStream;
-
 /**
- * Lets the user crop and rotate the current background image, then returns the cropped image to
- * the caller as JPEG bytes.
+ * Lets the user crop and rotate the current background image, then returns the media store Uri of
+ * the cropped image to the caller.
  */
 public class CropActivty extends Activity {
     ImageView rotateLeftButton;
@@ -115,10 +114,11 @@ public class CropActivty extends Activity {
             public void onClick(View view) {
 
                 try {
-                    // Only the CropCallback result is acted on. A crop error and both SaveCallback
-                    // methods do nothing, so the screen stays open.
+                    // Only the CropCallback result is acted on. A crop error is told to the user and
+                    // both SaveCallback methods do nothing, so the screen stays open.
                     cropImageView.startCrop(Uri.parse(""), new CropCallback() {
                         public void onError(Throwable throwable) {
+                            Toast.makeText(CropActivty.this, R.string.crop_failed, Toast.LENGTH_SHORT).show();
                         }
 
                         public void onSuccess(Bitmap bitmap) {
@@ -133,21 +133,20 @@ public class CropActivty extends Activity {
                             CropActivty.this.cropImageView.setImageBitmap(bitmap);
                             CropActivty.this.cropImageView.setCropEnabled(false);
 
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            // The cropped image is encoded as JPEG at quality 100. The bytes are
-                            // returned only if saveImageToMediaStore gives a non-null result; otherwise the
-                            // activity stays open showing the preview.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                            // The cropped image goes to the media store and only its Uri is returned,
+                            // since the image bytes can be more than an Intent may carry. Without a
+                            // Uri from saveImageToMediaStore the activity stays open showing the
+                            // preview.
                             boolean isCapturedImage = false;
+                            Uri croppedUri = tracker.saveImageToMediaStore(CropActivty.this, bitmap);
 
-                            if (tracker.saveImageToMediaStore(CropActivty.this, bitmap) != null) {
+                            if (croppedUri != null) {
                                 isCapturedImage = true;
                             }
 
                             if (isCapturedImage) {
-                                byte[] byteArray = baos.toByteArray();
                                 Intent returnIntent = new Intent();
-                                returnIntent.putExtra("cropped_image", byteArray);
+                                returnIntent.setData(croppedUri);
                                 // Constants.REQUEST_CODE_CAMERA is passed as the result code, so
                                 // the caller must check for that value rather than RESULT_OK.
                                 setResult(Constants.REQUEST_CODE_CAMERA, returnIntent);

@@ -24,9 +24,9 @@ import com.welvotro.jacket.utility_classes.FontCache;
  */
 public class EditTextstickerActivity extends AppCompatActivity {
     /**
-     * Static field, reassigned on every onCreate.
+     * Assigned on every onCreate.
      */
-    public static EditText editText;
+    public EditText editText;
     String[] fontNames;
     ListView fontListView;
     FontNameAdapter fontAdapter;

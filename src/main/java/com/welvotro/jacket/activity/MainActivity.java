@@ -13,7 +13,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -908,7 +907,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // This listener is registered on every resume. Its onAdClosed() callback runs the action
         // proceedWithAd held back, using this activity's current from.
-        if(!preferenceHelper.getBooleanFlag()){
+        if(!preferenceHelper.getBooleanFlag() && MyApplication.interstitialAd != null){
             MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -967,14 +966,15 @@ public class MainActivity extends AppCompatActivity {
      * Every caller sets from first, because continueAction reads it and may run later than this
      * call. While the preference flag is off and interstitialAd.isLoaded() is true, show() is called and
      * this method returns without continuing. The action then runs from the onAdClosed() callback of the
-     * listener registered in onResume. In every other case continueAction runs at once.
+     * listener registered in onResume. In every other case, also when the app holds no interstitial,
+     * continueAction runs at once.
      */
     private void proceedWithAd() {
         if (!preferenceHelper.getBooleanFlag()) {
             if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
                 MyApplication.interstitialAd.show();
                 return;
-            } else if (!MyApplication.interstitialAd.isLoading()) {
+            } else if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.isLoading()) {
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
                     public void a() {
@@ -1269,28 +1269,38 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
+            frameDataCursor.close();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The crop result comes as bytes in the "cropped_image" extra. A null intent is ignored.
-        // isbitmapfetched is reset so the effect panel captures the new image.
+        // The crop result comes as the Uri of the cropped image, since its bytes can be more than
+        // an Intent may carry. A null intent is ignored. isbitmapfetched is reset so the effect
+        // panel captures the new image.
         if (requestCode == Constants.REQUEST_CODE_CAMERA && data != null) {
             isbitmapfetched = false;
-            bitmapbytes = data.getByteArrayExtra("cropped_image");
-            from = 1;
-            proceedWithAd();
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                bitmapbytes = readStream(in);
+                from = 1;
+                proceedWithAd();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, R.string.photo_not_opened, Toast.LENGTH_SHORT).show();
+            }
         } else if (requestCode == Constants.REQUEST_CODE_AUDIO && data != null) {
-            try {
-                Uri uri = data.getData();
-                bitmapbytes = readStream(getContentResolver().openInputStream(uri));
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                bitmapbytes = readStream(in);
+                // Like a new capture, a picked photo ends a pending background replacement, so
+                // back no longer returns to the older image.
+                isacceptedFromPreference = false;
                 from = 2;
                 proceedWithAd();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.photo_not_opened, Toast.LENGTH_SHORT).show();
             }
         }
     }

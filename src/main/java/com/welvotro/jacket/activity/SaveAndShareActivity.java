@@ -28,6 +28,7 @@ import com.welvotro.jacket.utility_classes.PreferenceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -93,7 +94,8 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
     /**
      * Writes compositeBitmap as a PNG into a folder named after the app. The folder is on external
-     * storage when it is mounted, otherwise under getFilesDir.
+     * storage when it is mounted, otherwise under getFilesDir. When the write fails the user is
+     * told so and no file is left at savedImagePath.
      */
     private void saveImageToStorage() {
         if (Boolean.valueOf(
@@ -105,26 +107,32 @@ public class SaveAndShareActivity extends AppCompatActivity {
             Random generator = new Random();
             int n = 10000;
             // The name is a random number from 0 to 9999; for example, nextInt(10000) returning
-            // 4821 gives "4821.jpg". If the same number comes up again, that file is reused.
+            // 4821 gives "4821.png". A number whose file exists is drawn again, so no earlier photo
+            // is overwritten.
             n = generator.nextInt(n);
-            String imageName = "" + n + ".jpg";
+            String imageName = "" + n + ".png";
             File file = new File(myDir, imageName);
+            while (file.exists()) {
+                file = new File(myDir, generator.nextInt(10000) + ".png");
+            }
 
             // shareImage reads this path right after calling this method.
             savedImagePath = file.getAbsolutePath();
 
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                MainActivity.compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // compress answers false when the stream fails to take the bytes.
+                if (!MainActivity.compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("Cannot write " + file);
+                }
                 out.flush();
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.photosavedtogallery),
                         Toast.LENGTH_SHORT).show();
-                out.close();
 
             } catch (Exception e) {
+                file.delete();
                 Toast.makeText(getApplicationContext(),
-                        getResources().getString(R.string.photosavedtogallery),
+                        getResources().getString(R.string.photo_not_saved),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -146,23 +154,28 @@ public class SaveAndShareActivity extends AppCompatActivity {
             Random generator = new Random();
             int n = 10000;
             n = generator.nextInt(n);
-            String imageName = "" + n + ".jpg";
+            String imageName = "" + n + ".png";
             File file = new File(fileDirectory, imageName);
+            while (file.exists()) {
+                file = new File(fileDirectory, generator.nextInt(10000) + ".png");
+            }
 
             savedImagePath = file.getAbsolutePath();
 
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                MainActivity.compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // compress answers false when the stream fails to take the bytes.
+                if (!MainActivity.compositeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("Cannot write " + file);
+                }
                 out.flush();
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.photosavedtogallery),
                         Toast.LENGTH_SHORT).show();
-                out.close();
 
             } catch (Exception e) {
+                file.delete();
                 Toast.makeText(getApplicationContext(),
-                        getResources().getString(R.string.photosavedtogallery),
+                        getResources().getString(R.string.photo_not_saved),
                         Toast.LENGTH_SHORT).show();
             }
             MediaScannerConnection.scanFile(this.getApplicationContext(),
@@ -189,7 +202,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
             } else {
                 // When no ad is loaded or loading, a load is started through the a() callback. It
                 // does not delay the current action.
-                if (!MyApplication.interstitialAd.isLoading()) {
+                if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.isLoading()) {
                     com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                         @Override
                         public void a() {
@@ -211,10 +224,14 @@ public class SaveAndShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves first so that savedImagePath points to the file just written.
+     * Saves first so that savedImagePath points to the file just written. Nothing is shared when
+     * the save failed.
      */
     public void shareImage() {
         saveImageToStorage();
+        if (!new File(savedImagePath).exists()) {
+            return;
+        }
 
         Uri imageUri;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -318,7 +335,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
         // The listener is reattached on every resume, so onAdClosed always uses this instance's
         // pendingAction.
-        if (!premiumManager.getBooleanFlag()) {
+        if (!premiumManager.getBooleanFlag() && MyApplication.interstitialAd != null) {
             MyApplication.interstitialAd.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     super.onAdLoaded();

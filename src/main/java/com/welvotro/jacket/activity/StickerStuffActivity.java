@@ -56,7 +56,7 @@ public class StickerStuffActivity extends AppCompatActivity {
     RecyclerView categoryRecycler;
     StickerCategoryAdapter categoryAdapter;
 
-    public static GridView stickerGridView;
+    public GridView stickerGridView;
 
     AppHelper progressHelper;
     DatabaseHelper database;
@@ -93,7 +93,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                 // calls applySelectedSticker from its onAdClosed() override.
                 return;
             }
-            if (!MyApplication.interstitialAd.isLoading()) {
+            if (MyApplication.interstitialAd != null && !MyApplication.interstitialAd.isLoading()) {
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
                     public void a() {
@@ -156,13 +156,15 @@ public class StickerStuffActivity extends AppCompatActivity {
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
                     public void a() {
-                        // Only the first selected category is fetched.
+                        // Only the first selected category is fetched. With none selected there is
+                        // nothing to fetch, and the loading dialog is closed.
                         for (int i = 0; i < categories.size(); i++) {
                             if (categories.get(i).isSelected()) {
                                 fetchStickerList(categories.get(i).getId(), categories.get(i).getName());
-                                break;
+                                return;
                             }
                         }
+                        progressHelper.dismissLoadingDialog();
                     }
 
                     @Override
@@ -199,6 +201,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         categoryAdapter = new StickerCategoryAdapter(this, categories);
@@ -255,7 +258,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                         finish();
                     }
                 } else applySelectedSticker();
-                finish();
+                // Each path finishes by itself; the ad path only once the ad is closed.
             }
         });
     }
@@ -282,7 +285,7 @@ public class StickerStuffActivity extends AppCompatActivity {
 
     public void downloadStickers(Cursor cursor, String categoryId) {
         downloadedCount = 0;
-        if (cursor.getCount() >= 0) {
+        if (cursor.getCount() > 0) {
             progressHelper.showProgressDialog(getString(R.string.downloading_stickers));
         }
 
@@ -317,8 +320,14 @@ public class StickerStuffActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(com.downloader.Error error) {
-
+                    // A failed row counts towards the total too, so the dialog closes and the grid
+                    // is rebuilt after the last one. The row stays "0".
                     downloadedCount++;
+                    downloadProgress = ((downloadedCount * 100) / cursor.getCount());
+                    progressHelper.updateProgress(downloadProgress);
+                    if (downloadedCount == cursor.getCount()) {
+                        showStickersFromDatabase(categoryId);
+                    }
                 }
             });
         }
@@ -335,13 +344,14 @@ public class StickerStuffActivity extends AppCompatActivity {
 
                 responseCode = response.code();
                 // Only HTTP_OK and the three no-content codes reach the dismiss below. Every other
-                // code returns with the loading dialog left as is.
+                // code, like a status other than success, closes the loading dialog and returns.
                 if (responseCode == Constants.HTTP_OK) {
                     resultStatus = response.body().getStatus();
                     resultMessage = response.body().getMessage();
                     // The status is compared with the localized success string, so the server
                     // value must match it in the current locale.
                     if (!resultStatus.equals(getString(R.string.success))) {
+                        progressHelper.dismissLoadingDialog();
                         return;
                     }
                     remoteStickers = response.body().getStickers();
@@ -363,6 +373,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                 } else if (responseCode != Constants.HTTP_NO_CONTENT &&
                         responseCode != Constants.HTTP_NO_CONTENT_ALT &&
                         responseCode != Constants.HTTP_PARTIAL_CONTENT) {
+                    progressHelper.dismissLoadingDialog();
                     return;
                 }
                 progressHelper.dismissLoadingDialog();
@@ -398,6 +409,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                             cursor1.getString(3), cursor1.getString(5),
                             cursor1.getString(6), cursor1.getString(4)));
                 }
+                cursor1.close();
                 StickerGridAdapter adapter = new StickerGridAdapter(this, stickers);
                 stickerGridView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -465,7 +477,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                 }
             }
         }
-        if (!prefs.getBooleanFlag()) {
+        if (!prefs.getBooleanFlag() && MyApplication.interstitialAd != null) {
             // The listener is set again on every resume while the flag is false.
             MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override

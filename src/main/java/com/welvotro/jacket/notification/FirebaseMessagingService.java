@@ -42,7 +42,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // builder is tied to it by CHANNEL_ID. Below O, vibration goes on the builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            // Default importance, since lower ones play no sound.
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Once a channel id exists, recreating it does not change importance, lights or
             // vibration, so edits here reach only fresh installs.
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
@@ -81,8 +82,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // This method is called as soon as the notification is received
-        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        // This method is called as soon as the notification is received. A message with only a
+        // data payload has no notification part to show.
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        }
     }
 
 }

@@ -108,7 +108,7 @@ public class AppHelper {
 
     /**
      * The user cannot dismiss this dialog. Only updateProgress(100) closes it. Any exception is
-     * swallowed without a trace, and the fields may still point at views from an earlier dialog.
+     * printed, and the fields may still point at views from an earlier dialog.
      */
     public void showProgressDialog(String type) {
         try {
@@ -133,6 +133,7 @@ public class AppHelper {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -269,7 +269,9 @@ public class ColorPickerView extends View {
         rotationMatrix.preRotate(270, x, y);
 
         // Angles run clockwise from 3 o'clock, with 270 at the top. outerRingPath is the left half
-        // and innerRingPath the right half.
+        // and innerRingPath the right half. Both are emptied first, since a new size redraws them.
+        outerRingPath.reset();
+        innerRingPath.reset();
         outerRingPath.arcTo(outerRect, 270, -180);
         outerRingPath.arcTo(innerRect, 90, 180);
 
