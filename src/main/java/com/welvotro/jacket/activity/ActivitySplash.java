@@ -248,12 +248,13 @@ public class ActivitySplash extends Activity
                         }
                         progressHelper.dismissLoadingDialog();
                         startDownloads();
+                    } else {
+                        progressHelper.dismissLoadingDialog();
                     }
-                }else if (responseCode == Constants.HTTP_NO_CONTENT || responseCode == Constants.HTTP_NO_CONTENT_ALT || responseCode == Constants.HTTP_PARTIAL_CONTENT){
+                }else {
+                    // No content or any other code ends the loading, and the splash stays.
                     progressHelper.dismissLoadingDialog();
                 }
-                // Another status or code ends the loading too, and the splash stays.
-                progressHelper.dismissLoadingDialog();
             }
 
             @Override
@@ -341,11 +342,10 @@ public class ActivitySplash extends Activity
                     }
                     startDownloads();
                     progressHelper.dismissLoadingDialog();
-                }else if (responseCode == Constants.HTTP_NO_CONTENT || responseCode == Constants.HTTP_NO_CONTENT_ALT || responseCode == Constants.HTTP_PARTIAL_CONTENT){
+                }else {
+                    // No content or any other code ends the loading, and the splash stays.
                     progressHelper.dismissLoadingDialog();
                 }
-                // Another code ends the loading too, and the splash stays.
-                progressHelper.dismissLoadingDialog();
             }
 
             @Override
