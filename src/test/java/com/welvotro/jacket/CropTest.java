@@ -45,7 +45,7 @@ public class CropTest {
         GalleryTest.menu(main, R.id.crop);
         open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CropActivty.class.getName(), open.intent.getComponent().getClassName());
-        assertEquals(Constants.REQUEST_CODE_CAMERA, open.requestCode);
+        assertEquals(Constants.REQUEST_CODE_CROP, open.requestCode);
         return Robolectric.buildActivity(CropActivty.class, open.intent).setup().get();
     }
 

@@ -56,7 +56,7 @@ public class GalleryTest {
         Host.idleUntil("the picker", () -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
         assertEquals(Intent.ACTION_GET_CONTENT, next[0].intent.getAction());
         assertEquals("image/jpeg", next[0].intent.getType());
-        assertEquals(Constants.REQUEST_CODE_AUDIO, next[0].requestCode);
+        assertEquals(Constants.REQUEST_CODE_GALLERY, next[0].requestCode);
         return next[0].intent;
     }
 

@@ -135,7 +135,7 @@ public class SyncTest {
         shadowOf(app).denyPermissions(Constants.PERMISSIONS);
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
-        assertEquals(Constants.REQUEST_CODE_STORAGE, asked.requestCode);
+        assertEquals(Constants.REQUEST_CODE_PERMISSIONS, asked.requestCode);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1, -1});
         assertSame(asked, shadowOf(splash).getLastRequestedPermission());
         assertTrue(splash.isFinishing());

@@ -114,7 +114,7 @@ public class ActivitySplash extends Activity
 
         if (!hasPermissions(this, Constants.PERMISSIONS))
         {
-            ActivityCompat.requestPermissions(this, Constants.PERMISSIONS, Constants.REQUEST_CODE_STORAGE);
+            ActivityCompat.requestPermissions(this, Constants.PERMISSIONS, Constants.REQUEST_CODE_PERMISSIONS);
         }
         else {
 

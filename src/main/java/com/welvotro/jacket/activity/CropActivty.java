@@ -147,9 +147,9 @@ public class CropActivty extends Activity {
                             if (isCapturedImage) {
                                 Intent returnIntent = new Intent();
                                 returnIntent.setData(croppedUri);
-                                // Constants.REQUEST_CODE_CAMERA is passed as the result code, so
+                                // Constants.REQUEST_CODE_CROP is passed as the result code, so
                                 // the caller must check for that value rather than RESULT_OK.
-                                setResult(Constants.REQUEST_CODE_CAMERA, returnIntent);
+                                setResult(Constants.REQUEST_CODE_CROP, returnIntent);
                                 finish();
                             }
                         }

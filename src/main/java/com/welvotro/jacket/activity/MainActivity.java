@@ -305,9 +305,9 @@ public class MainActivity extends AppCompatActivity {
         brokenLightRecycler.setLayoutManager(bLayoutManager);
 
         effectlist.clear();
-        // There is one entry per index from 0 to Constants.CENTER_GRAVITY - 1. The position is
+        // There is one entry per index from 0 to Constants.EFFECT_COUNT - 1. The position is
         // what applyEffect receives, and it handles 0 to 16.
-        for (int i = 0; i < Constants.CENTER_GRAVITY; i++) {
+        for (int i = 0; i < Constants.EFFECT_COUNT; i++) {
             effectlist.add(new KeyedValue(i + "", ef));
         }
         effectadapter = new EffectAdapter(MainActivity.this, effectlist);
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 changeCameraButton.setEnabled(false);
                 // The menu listener is replaced each time the popup opens. The crop result returns
-                // through onActivityResult with REQUEST_CODE_CAMERA.
+                // through onActivityResult with REQUEST_CODE_CROP.
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
                         if (currentId == R.id.crop) {
                             appHelper.logEvent("OnClsetOnClickListenerick", "crop");
                             Intent cropIntent = new Intent(MainActivity.this, CropActivty.class);
-                            startActivityForResult(cropIntent, Constants.REQUEST_CODE_CAMERA);
+                            startActivityForResult(cropIntent, Constants.REQUEST_CODE_CROP);
                             if (effectRecycler.getVisibility() == View.VISIBLE) {
                                 effectRecycler.setVisibility(View.GONE);
                             }
@@ -1279,7 +1279,7 @@ public class MainActivity extends AppCompatActivity {
         // The crop result comes as the Uri of the cropped image, since its bytes can be more than
         // an Intent may carry. A null intent is ignored. isbitmapfetched is reset so the effect
         // panel captures the new image.
-        if (requestCode == Constants.REQUEST_CODE_CAMERA && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_CROP && data != null) {
             isbitmapfetched = false;
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                 bitmapbytes = readStream(in);
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.photo_not_opened, Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == Constants.REQUEST_CODE_AUDIO && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_GALLERY && data != null) {
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                 bitmapbytes = readStream(in);
                 // Like a new capture, a picked photo ends a pending background replacement, so
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent mediaIntent = new Intent();
                 mediaIntent.setType("image/jpeg");
                 mediaIntent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(mediaIntent, Constants.REQUEST_CODE_AUDIO);
+                startActivityForResult(mediaIntent, Constants.REQUEST_CODE_GALLERY);
             } catch (ActivityNotFoundException error) {
                 Toast.makeText(getBaseContext(), getString(R.string.install_file_manager),
                         Toast.LENGTH_SHORT).show();
@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity {
             isacceptedFromPreference = true;
             resetCamera();
         } else if (from == 6) {
-            // A picked image comes back through onActivityResult with REQUEST_CODE_AUDIO, which
+            // A picked image comes back through onActivityResult with REQUEST_CODE_GALLERY, which
             // sets from to 2 and passes through proceedWithAd again.
             openGallery();
         }

@@ -343,8 +343,9 @@ public class StickerStuffActivity extends AppCompatActivity {
             public void onResponse(Call<StickersResponse> call, Response<StickersResponse> response) {
 
                 responseCode = response.code();
-                // Only HTTP_OK and the three no-content codes reach the dismiss below. Every other
-                // code, like a status other than success, closes the loading dialog and returns.
+                // Only HTTP_OK, HTTP_NO_CONTENT and HTTP_PARTIAL_CONTENT reach the dismiss below.
+                // Every other code, like a status other than success, closes the loading dialog
+                // and returns.
                 if (responseCode == Constants.HTTP_OK) {
                     resultStatus = response.body().getStatus();
                     resultMessage = response.body().getMessage();
@@ -371,7 +372,6 @@ public class StickerStuffActivity extends AppCompatActivity {
                     downloadStickers(cursor, categoryId);
 
                 } else if (responseCode != Constants.HTTP_NO_CONTENT &&
-                        responseCode != Constants.HTTP_NO_CONTENT_ALT &&
                         responseCode != Constants.HTTP_PARTIAL_CONTENT) {
                     progressHelper.dismissLoadingDialog();
                     return;

@@ -18,27 +18,25 @@ public class Constants {
             Manifest.permission.RECORD_AUDIO};
 
     //Request Codes.
-    public static int REQUEST_CODE_STORAGE = 1001;
+    public static int REQUEST_CODE_PERMISSIONS = 1001;
     /**
-     * Request codes must stay distinct so permission results can be told apart.
+     * Request codes must stay distinct so permission and activity results can be told apart.
      */
-    public static int REQUEST_CODE_CAMERA = 1002;
-    public static int REQUEST_CODE_AUDIO = 1003;
+    public static int REQUEST_CODE_CROP = 1002;
+    public static int REQUEST_CODE_GALLERY = 1003;
 
     //Http Request Related Constants.
 
     public static int HTTP_OK = 200 ;
     public static int HTTP_NO_CONTENT = 204 ;
-    public static int HTTP_NO_CONTENT_ALT = 204 ;
     public static int HTTP_PARTIAL_CONTENT = 206 ;
 
     /**
-     * This is the same value as android.view.Gravity.CENTER, which is CENTER_VERTICAL (16) |
-     * CENTER_HORIZONTAL (1).
+     * Entries of the effect list: 0 leaves the photo unchanged, 1 to 16 are the effects.
      */
-    public static int CENTER_GRAVITY = 17 ;
+    public static int EFFECT_COUNT = 17 ;
 
-    public static int ENABLED = 1 ;
+    public static int DATABASE_VERSION = 1 ;
 
     public static String BASE_URL = "http://appservice.example/apps/api/services_1.0/";
 

@@ -15,10 +15,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     Context context;
 
     public DatabaseHelper(Context context) {
-        // Constants.ENABLED is the schema version. onUpgrade is empty, so raising it leaves
-        // existing tables unchanged, and schema edits in onCreate reach only new installs.
-        // Lowering it makes the default onDowngrade throw.
-        super(context, Constants.DATABASE_NAME, null, Constants.ENABLED);
+        // onUpgrade is empty, so raising Constants.DATABASE_VERSION leaves existing tables
+        // unchanged, and schema edits in onCreate reach only new installs. Lowering it makes the
+        // default onDowngrade throw.
+        super(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
         this.context = context;
     }
 
