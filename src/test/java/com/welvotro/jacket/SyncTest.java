@@ -68,7 +68,7 @@ public class SyncTest {
         assertEquals("[1, 2, 3, 4]", ids(db.getDownloadedFrames()));
         assertEquals("[1, 2, 3]", ids(db.getDownloadedStickerCategories()));
         assertEquals("[][]", ids(db.getUndownloadedFrames()) + ids(db.getUndownloadedStickerCategories()));
-        assertEquals("1", new PreferenceHelper(app).getTertiaryString());
+        assertEquals("1", new PreferenceHelper(app).getCategoryId());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppHelper dirs = new AppHelper(main);
@@ -84,7 +84,7 @@ public class SyncTest {
     public void laterLaunchAppliesChanges() throws Exception {
         Host.launch();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String when = fmt.format(fmt.parse(new PreferenceHelper(app).getSecondaryString()).getTime() + 1000);
+        String when = fmt.format(fmt.parse(new PreferenceHelper(app).getLastSynced()).getTime() + 1000);
         change("frames", "2", "5\t1\tPurple Ring\tframe_new.png\t5", when, "frame_red.png");
         change("categories", "3", "4\tMoons\tcat_new.png\t4", when, "cat_hats.png");
 
@@ -180,7 +180,7 @@ public class SyncTest {
     @Test
     public void failedCallLeavesSplash() throws Exception {
         failing();
-        assertEquals("", new PreferenceHelper(app).getSecondaryString());
+        assertEquals("", new PreferenceHelper(app).getLastSynced());
         assertEquals("[][]", ids(db.getUndownloadedFrames()) + ids(db.getDownloadedFrames()));
 
         Host.pointAt(Host.server.baseUrl());

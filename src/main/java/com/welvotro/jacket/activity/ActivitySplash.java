@@ -123,7 +123,7 @@ public class ActivitySplash extends Activity
                 public void a() {
 
                     //check preferences if the app is launched for the first time
-                    if (preferences.getSecondaryString().isEmpty())
+                    if (preferences.getLastSynced().isEmpty())
                     {
 
                         syncCostumes();
@@ -180,7 +180,7 @@ public class ActivitySplash extends Activity
                     public void a() {
 
                         //check preferences if the app is launched for the first time
-                        if (preferences.getSecondaryString().isEmpty()){
+                        if (preferences.getLastSynced().isEmpty()){
 
                             syncCostumes();
                         } else {
@@ -235,11 +235,11 @@ public class ActivitySplash extends Activity
                         prefValue = response.body().getLastSynced();
                         costumes = response.body().getFrames();
                         stickers = response.body().getStickers();
-                        preferences.setPrimaryString(serverToken);
-                        preferences.setSecondaryString(prefValue);
+                        preferences.setFramePhotoUrl(serverToken);
+                        preferences.setLastSynced(prefValue);
 
                         for (int i=0; i<costumes.size(); i++) {
-                            if (i==0) {preferences.setTertiaryString(costumes.get(i).getCategoryId());}
+                            if (i==0) {preferences.setCategoryId(costumes.get(i).getCategoryId());}
                             database.insertFrame(costumes.get(i).getId(), costumes.get(i).getCategoryId(),costumes.get(i).getName(),costumes.get(i).getPhoto(), costumes.get(i).getDisplayOrder(),"0");
                         }
 
@@ -270,7 +270,7 @@ public class ActivitySplash extends Activity
 
         progressHelper.showLoadingDialog();
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
-        Call<SyncResponse> response = apiService.getNewData(preferences.getTertiaryString(), preferences.getSecondaryString());
+        Call<SyncResponse> response = apiService.getNewData(preferences.getCategoryId(), preferences.getLastSynced());
         response.enqueue(new Callback<SyncResponse>() {
             @Override
             public void onResponse(Call<SyncResponse> call, Response<SyncResponse> response) {
@@ -288,11 +288,11 @@ public class ActivitySplash extends Activity
                         deletedStickers = response.body().getDeletedStickersCategory();
                         costumeUpdates = response.body().getNewStickers();
                         removedItems = response.body().getDeletedStickers();
-                        preferences.setPrimaryString(serverToken);
-                        preferences.setSecondaryString(prefValue);
+                        preferences.setFramePhotoUrl(serverToken);
+                        preferences.setLastSynced(prefValue);
 
                         for (int i=0; i<updatedCostumes.size(); i++) {
-                            if (i==0 && preferences.getTertiaryString().isEmpty()) {preferences.setTertiaryString(updatedCostumes.get(i).getCategoryId());}
+                            if (i==0 && preferences.getCategoryId().isEmpty()) {preferences.setCategoryId(updatedCostumes.get(i).getCategoryId());}
                             database.insertFrame(updatedCostumes.get(i).getId(), updatedCostumes.get(i).getCategoryId(),updatedCostumes.get(i).getName(),updatedCostumes.get(i).getPhoto(),updatedCostumes.get(i).getDisplayOrder(),"0");
                         }
 
@@ -368,7 +368,7 @@ public class ActivitySplash extends Activity
         while (cursor.moveToNext()){
 
             final int id = Integer.parseInt(cursor.getString(1));
-            PRDownloader.download(preferences.getPrimaryString() + cursor.getString(4),
+            PRDownloader.download(preferences.getFramePhotoUrl() + cursor.getString(4),
                     progressHelper.getFrameDirectory(), cursor.getString(4))
                     .build().setOnProgressListener(new OnProgressListener() {
                 @Override

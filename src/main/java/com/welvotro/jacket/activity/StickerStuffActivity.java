@@ -367,7 +367,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                         }
                     }
                     // The sync key is saved even when the list is empty.
-                    prefs.setSecondaryString(syncKey);
+                    prefs.setLastSynced(syncKey);
                     Cursor cursor = database.getUndownloadedStickers(categoryId);
                     downloadStickers(cursor, categoryId);
 

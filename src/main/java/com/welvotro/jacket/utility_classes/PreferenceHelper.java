@@ -18,7 +18,7 @@ public class PreferenceHelper {
     /**
      * Reads the value stored under FRAME_PHOTO_URL_KEY.
      */
-    public String getPrimaryString() {
+    public String getFramePhotoUrl() {
         SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
         return sp.getString(Constants.FRAME_PHOTO_URL_KEY, "");
     }
@@ -26,7 +26,7 @@ public class PreferenceHelper {
     /**
      * apply() writes to disk in the background, but the getters see the new value at once.
      */
-    public void setPrimaryString(String value) {
+    public void setFramePhotoUrl(String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
         editor.putString(Constants.FRAME_PHOTO_URL_KEY, value);
         editor.apply();
@@ -38,23 +38,23 @@ public class PreferenceHelper {
         editor.apply();
     }
 
-    public String getSecondaryString() {
+    public String getLastSynced() {
         SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
         return sp.getString(Constants.LAST_SYNCED_KEY, "");
     }
 
-    public void setSecondaryString(String value) {
+    public void setLastSynced(String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
         editor.putString(Constants.LAST_SYNCED_KEY, value);
         editor.apply();
     }
 
-    public String getTertiaryString() {
+    public String getCategoryId() {
         SharedPreferences sp = context.getSharedPreferences(Constants.PREFS_NAME, 0);
         return sp.getString(Constants.CATEGORY_ID_KEY, "");
     }
 
-    public void setTertiaryString(String value) {
+    public void setCategoryId(String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(Constants.PREFS_NAME, 0).edit();
         editor.putString(Constants.CATEGORY_ID_KEY, value);
         editor.apply();
