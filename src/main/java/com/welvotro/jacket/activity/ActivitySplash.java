@@ -42,19 +42,19 @@ public class ActivitySplash extends Activity
     DatabaseHelper database;
     PreferenceHelper preferences;
     String tag = getClass().getSimpleName();
-    String serverToken;
+    String framePhotoUrl;
     String status;
     String message;
     int responseCode;
-    String prefValue;
+    String lastSynced;
     ArrayList<FrameItem> costumes;
     ArrayList<FrameItem> updatedCostumes;
     ArrayList<FrameItem> deletedCostumes;
-    ArrayList<StickerCategory2> stickers;
-    ArrayList<StickerCategory2> newStickers;
-    ArrayList<StickerCategory2> deletedStickers;
-    ArrayList<Sticker> costumeUpdates;
-    ArrayList<Sticker> removedItems;
+    ArrayList<StickerCategory2> stickerCategories;
+    ArrayList<StickerCategory2> newStickerCategories;
+    ArrayList<StickerCategory2> deletedStickerCategories;
+    ArrayList<Sticker> newStickers;
+    ArrayList<Sticker> deletedStickers;
     int downloadedCount=0;
     int progressPercent=0;
     AppHelper progressHelper;
@@ -146,13 +146,13 @@ public class ActivitySplash extends Activity
                 @Override
                 public void b() {
 
-                    Cursor stickerCursor2 = database.getDownloadedFrames();
-                    if (stickerCursor2.getCount()>0)
+                    Cursor downloadedFramesCursor = database.getDownloadedFrames();
+                    if (downloadedFramesCursor.getCount()>0)
                     {
-                        stickerCursor2.close();
+                        downloadedFramesCursor.close();
                         openMainActivity();
                     }else {
-                        stickerCursor2.close();
+                        downloadedFramesCursor.close();
                         progressHelper.showToast(getString(R.string.internet_not_available));
                     }
                 }
@@ -200,12 +200,12 @@ public class ActivitySplash extends Activity
 
                         // Offline, the main screen opens only with frames already downloaded, as
                         // in onCreate.
-                        Cursor stickerCursor2 = database.getDownloadedFrames();
-                        if (stickerCursor2.getCount()>0) {
-                            stickerCursor2.close();
+                        Cursor downloadedFramesCursor = database.getDownloadedFrames();
+                        if (downloadedFramesCursor.getCount()>0) {
+                            downloadedFramesCursor.close();
                             openMainActivity();
                         } else {
-                            stickerCursor2.close();
+                            downloadedFramesCursor.close();
                             progressHelper.showToast(getString(R.string.internet_not_available));
                         }
                     }
@@ -231,20 +231,20 @@ public class ActivitySplash extends Activity
                     status = response.body().getStatus();
                     message = response.body().getMessage();
                     if (status.equals(getString(R.string.success))){
-                        serverToken = response.body().getFramePhotoUrl();
-                        prefValue = response.body().getLastSynced();
+                        framePhotoUrl = response.body().getFramePhotoUrl();
+                        lastSynced = response.body().getLastSynced();
                         costumes = response.body().getFrames();
-                        stickers = response.body().getStickers();
-                        preferences.setFramePhotoUrl(serverToken);
-                        preferences.setLastSynced(prefValue);
+                        stickerCategories = response.body().getStickers();
+                        preferences.setFramePhotoUrl(framePhotoUrl);
+                        preferences.setLastSynced(lastSynced);
 
                         for (int i=0; i<costumes.size(); i++) {
                             if (i==0) {preferences.setCategoryId(costumes.get(i).getCategoryId());}
                             database.insertFrame(costumes.get(i).getId(), costumes.get(i).getCategoryId(),costumes.get(i).getName(),costumes.get(i).getPhoto(), costumes.get(i).getDisplayOrder(),"0");
                         }
 
-                        for(int j=0; j<stickers.size(); j++){
-                            database.insertStickerCategory(stickers.get(j).getId(), stickers.get(j).getName(), stickers.get(j).getPhoto(), stickers.get(j).getPhotoUrl(), stickers.get(j).getDisplayOrder(),"0");
+                        for(int j=0; j<stickerCategories.size(); j++){
+                            database.insertStickerCategory(stickerCategories.get(j).getId(), stickerCategories.get(j).getName(), stickerCategories.get(j).getPhoto(), stickerCategories.get(j).getPhotoUrl(), stickerCategories.get(j).getDisplayOrder(),"0");
                         }
                         progressHelper.dismissLoadingDialog();
                         startDownloads();
@@ -280,16 +280,16 @@ public class ActivitySplash extends Activity
                     status = response.body().getStatus();
                     message = response.body().getMessage();
                     if (status.equals(getString(R.string.success))){
-                        serverToken = response.body().getFramePhotoUrl();
-                        prefValue = response.body().getLastSynced();
+                        framePhotoUrl = response.body().getFramePhotoUrl();
+                        lastSynced = response.body().getLastSynced();
                         updatedCostumes = response.body().getNewFrames();
                         deletedCostumes = response.body().getDeletedFrames();
-                        newStickers = response.body().getNewStickersCategory();
-                        deletedStickers = response.body().getDeletedStickersCategory();
-                        costumeUpdates = response.body().getNewStickers();
-                        removedItems = response.body().getDeletedStickers();
-                        preferences.setFramePhotoUrl(serverToken);
-                        preferences.setLastSynced(prefValue);
+                        newStickerCategories = response.body().getNewStickersCategory();
+                        deletedStickerCategories = response.body().getDeletedStickersCategory();
+                        newStickers = response.body().getNewStickers();
+                        deletedStickers = response.body().getDeletedStickers();
+                        preferences.setFramePhotoUrl(framePhotoUrl);
+                        preferences.setLastSynced(lastSynced);
 
                         for (int i=0; i<updatedCostumes.size(); i++) {
                             if (i==0 && preferences.getCategoryId().isEmpty()) {preferences.setCategoryId(updatedCostumes.get(i).getCategoryId());}
@@ -306,36 +306,36 @@ public class ActivitySplash extends Activity
                             }
                         }
 
-                        if (newStickers.size()>0){
-                            for(int j=0; j<newStickers.size(); j++){
-                                database.insertStickerCategory(newStickers.get(j).getId(), newStickers.get(j).getName(), newStickers.get(j).getPhoto(), newStickers.get(j).getPhotoUrl(), newStickers.get(j).getDisplayOrder(),"0");
+                        if (newStickerCategories.size()>0){
+                            for(int j=0; j<newStickerCategories.size(); j++){
+                                database.insertStickerCategory(newStickerCategories.get(j).getId(), newStickerCategories.get(j).getName(), newStickerCategories.get(j).getPhoto(), newStickerCategories.get(j).getPhotoUrl(), newStickerCategories.get(j).getDisplayOrder(),"0");
                             }
                         }
 
-                        if (deletedStickers.size()>0){
+                        if (deletedStickerCategories.size()>0){
 
-                            for (int i=0; i<deletedStickers.size(); i++) {
+                            for (int i=0; i<deletedStickerCategories.size(); i++) {
 
-                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + deletedStickers.get(i).getPhoto());
+                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + deletedStickerCategories.get(i).getPhoto());
                                 if (isInsideDirectory(progressHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
-                                database.deleteStickerCategory(deletedStickers.get(i).getId());
+                                database.deleteStickerCategory(deletedStickerCategories.get(i).getId());
                             }
                         }
 
-                        if (costumeUpdates.size()>0){
-                            for (int k=0; k<costumeUpdates.size(); k++){
-                                database.insertSticker(costumeUpdates.get(k).getId(), costumeUpdates.get(k).getCategoryId(), costumeUpdates.get(k).getName(), costumeUpdates.get(k).getPhoto(), costumeUpdates.get(k).getPhotoUrl(), costumeUpdates.get(k).getCategoryName(), costumeUpdates.get(k).getDisplayOrder(),"0");
+                        if (newStickers.size()>0){
+                            for (int k=0; k<newStickers.size(); k++){
+                                database.insertSticker(newStickers.get(k).getId(), newStickers.get(k).getCategoryId(), newStickers.get(k).getName(), newStickers.get(k).getPhoto(), newStickers.get(k).getPhotoUrl(), newStickers.get(k).getCategoryName(), newStickers.get(k).getDisplayOrder(),"0");
                             }
                         }
 
-                        if (removedItems.size()>0)
+                        if (deletedStickers.size()>0)
                         {
-                            for (int i=0; i<removedItems.size(); i++)
+                            for (int i=0; i<deletedStickers.size(); i++)
                             {
 
-                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + removedItems.get(i).getCategoryName() + File.separator + removedItems.get(i).getPhoto());
+                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + deletedStickers.get(i).getCategoryName() + File.separator + deletedStickers.get(i).getPhoto());
                                 if (isInsideDirectory(progressHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
-                                database.deleteSticker(removedItems.get(i).getId());
+                                database.deleteSticker(deletedStickers.get(i).getId());
                             }
                         }
 
@@ -372,7 +372,7 @@ public class ActivitySplash extends Activity
                     progressHelper.getFrameDirectory(), cursor.getString(4))
                     .build().setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void onProgress(Progress d){}
+                public void onProgress(Progress progress){}
 
             }).start(new OnDownloadListener() {
                 @Override
@@ -438,7 +438,7 @@ public class ActivitySplash extends Activity
                     progressHelper.getStickerCategoryDirectory(), cursor.getString(3))
                     .build().setOnProgressListener(new OnProgressListener() {
                 @Override
-                public void onProgress(Progress d){}
+                public void onProgress(Progress progress){}
             }).start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete(){
