@@ -128,8 +128,8 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
             costumeAdapter.notifyDataSetChanged();
         }
 
-        costumeRecycler.getLayoutManager().scrollToPosition(MainActivity.unusedCounter);
-        costumeRecycler.smoothScrollToPosition(MainActivity.unusedCounter);
+        costumeRecycler.getLayoutManager().scrollToPosition(MainActivity.lastCostumePosition);
+        costumeRecycler.smoothScrollToPosition(MainActivity.lastCostumePosition);
 
         costumeRecycler.addOnItemTouchListener(new RecyclerTouchListener(CostumeActivity.this, costumeRecycler,
                 new RecyclerTouchListener.ClickListener() {
@@ -141,7 +141,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
 
                 // an ad is offered on about one in four selections
                 int adNo = (int)(Math.random() * 4 + 1);
-                MainActivity.unusedCounter = position;
+                MainActivity.lastCostumePosition = position;
 
                 if (adNo==1)
                 {

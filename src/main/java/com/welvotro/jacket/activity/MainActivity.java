@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int mode = 0;
 
-    public static float[] f;
+    public static float[] pinchStart;
     public static float oldDist = 1f;
     public static float angleOfStart = 0;
     public static float angleOfNext = 0;
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
      * isbitmapfetched tells whether backgroundDrawable already holds the current image before any
      * effect.
      */
-    boolean isbitmapfetched,isacceptedFromPreference;
+    boolean isbitmapfetched,isReplacingBackground;
     byte[] bitmapbytes;
 
     ImageView changeFrameButton, effectButton, captureButton, changeCameraButton, galleryButton, flashlightButton,
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
     AdRequest adRequest;
     AppHelper appHelper;
 
-    public static  int unusedCounter;
+    public static  int lastCostumePosition;
     int brokenlightIndex = 0;
 
     int effectIndex = 0;
@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
         if (bottomAreaLayout.getVisibility() == View.VISIBLE) {
             // This is true only after choosing to replace the background from the camera. Back
             // then returns to editing sourceBitmap instead of arming exit.
-            if (isacceptedFromPreference) {
-                isacceptedFromPreference = false;
+            if (isReplacingBackground) {
+                isReplacingBackground = false;
                 showBitmap(sourceBitmap);
             } else {
                 if (doubleBackToExitPressedOnce) {
@@ -494,8 +494,8 @@ public class MainActivity extends AppCompatActivity {
                 CameraUtils.decodeBitmap(jpeg, 1000, 1000, new CameraUtils.BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
-                        isacceptedFromPreference = false;
-                        // A new capture replaces sourceBitmap and clears isacceptedFromPreference,
+                        isReplacingBackground = false;
+                        // A new capture replaces sourceBitmap and clears isReplacingBackground,
                         // so back no longer returns to the older image. The picture was decoded
                         // within 1000x1000.
                         sourceBitmap = bitmap;
@@ -821,13 +821,14 @@ public class MainActivity extends AppCompatActivity {
                             setMidpoint(mid, event);
                             mode = 2;
                         }
-                        // f only marks that a second finger has been seen. It is never cleared
-                        // here, so from then on rotation is applied on every two-finger move.
-                        f = new float[4];
-                        f[0] = event.getX(0);
-                        f[1] = event.getX(1);
-                        f[2] = event.getY(0);
-                        f[3] = event.getY(1);
+                        // pinchStart only marks that a second finger has been seen. It is never
+                        // cleared here, so from then on rotation is applied on every two-finger
+                        // move.
+                        pinchStart = new float[4];
+                        pinchStart[0] = event.getX(0);
+                        pinchStart[1] = event.getX(1);
+                        pinchStart[2] = event.getY(0);
+                        pinchStart[3] = event.getY(1);
                         angleOfStart = getAngle(event);
                         break;
                     // Lifting any finger ends the gesture. The finger left on screen does not drag
@@ -853,7 +854,7 @@ public class MainActivity extends AppCompatActivity {
                                     scale = scale / oldDist;
                                     matrix.postScale(scale, scale, mid.x, mid.y);
                                 }
-                                if (f != null) {
+                                if (pinchStart != null) {
                                     angleOfNext = getAngle(event);
                                     // scale is reused here to hold the angle change in degrees.
                                     // The pivot is the view centre, from integer halves of the
@@ -1294,7 +1295,7 @@ public class MainActivity extends AppCompatActivity {
                 bitmapbytes = readStream(in);
                 // Like a new capture, a picked photo ends a pending background replacement, so
                 // back no longer returns to the older image.
-                isacceptedFromPreference = false;
+                isReplacingBackground = false;
                 from = 2;
                 proceedWithAd();
 
@@ -1359,7 +1360,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (from == 5) {
             // Marks that the edited image is still held in sourceBitmap, so back in camera mode
             // restores it instead of arming exit.
-            isacceptedFromPreference = true;
+            isReplacingBackground = true;
             resetCamera();
         } else if (from == 6) {
             // A picked image comes back through onActivityResult with REQUEST_CODE_GALLERY, which
