@@ -46,7 +46,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
     public static int selectedIndex;
     DatabaseHelper database;
     LayoutInflater inflater;
-    AppHelper analytics;
+    AppHelper appHelper;
     ArrayList<com.welvotro.jacket.model.CostumeInfo> costumes = new ArrayList<>();
 
     public static void makeStatusBarTransparent(Activity activity)
@@ -91,7 +91,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
 
         exitButton = (ImageView) findViewById(R.id.imageview_exit);
         removeAdsButton = (ImageView) findViewById(R.id.iv_removead);
-        analytics = new AppHelper(CostumeActivity.this);
+        appHelper = new AppHelper(CostumeActivity.this);
         inflater = LayoutInflater.from(CostumeActivity.this);
         adPrefs = new PreferenceHelper(CostumeActivity.this);
         costumeRecycler = (RecyclerView) findViewById(R.id.recyclerview_costume);
@@ -104,7 +104,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
         int spanCount = (int) ((displayMetrics.widthPixels-CostumeActivity.dpToPx(6))
                 / (100 * getResources().getDisplayMetrics().density));
 
-        if (analytics.getScreenDiagonalInches()>5){
+        if (appHelper.getScreenDiagonalInches()>5){
             gridLayoutManager = new GridLayoutManager(this, spanCount);
         }else {
             gridLayoutManager = new GridLayoutManager(this, 3);
@@ -121,7 +121,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
             if (cursor.moveToFirst()){
                 do {
                     costumes.add(new com.welvotro.jacket.model.CostumeInfo(cursor.getString(1),cursor.getString(4),
-                            analytics.getFrameDirectory()));
+                            appHelper.getFrameDirectory()));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -137,7 +137,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
             public void onItemClick(View view, int position) {
 
                 //Send analytic event
-                analytics.logEvent("recyclerview_costume_onItemClick","costume:" + costumes.get(position).getFileName());
+                appHelper.logEvent("recyclerview_costume_onItemClick","costume:" + costumes.get(position).getFileName());
 
                 // an ad is offered on about one in four selections
                 int adNo = (int)(Math.random() * 4 + 1);
@@ -185,7 +185,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
                     @Override
                     public void b() {
 
-                        analytics.showToast(getString(R.string.internet_not_available));
+                        appHelper.showToast(getString(R.string.internet_not_available));
                     }
                 });
             }
@@ -250,7 +250,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
     private void applyCostume()
     {
 
-        String savedItemThumbPath = analytics.getFrameDirectory() + File.separator + costumes.get(selectedIndex).getFileName();
+        String savedItemThumbPath = appHelper.getFrameDirectory() + File.separator + costumes.get(selectedIndex).getFileName();
         File imageThumbFile = new File(savedItemThumbPath);
         if (imageThumbFile.exists()) {
 
@@ -353,7 +353,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    analytics.logEvent("interstitialad","onAdLoaded");
+                    appHelper.logEvent("interstitialad","onAdLoaded");
                 }
 
                 @Override
@@ -384,7 +384,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    analytics.logEvent("interstitialad","onAdOpened");
+                    appHelper.logEvent("interstitialad","onAdOpened");
                 }
 
                 @Override
@@ -398,13 +398,13 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    analytics.logEvent("interstitialad","onAdClicked");
+                    appHelper.logEvent("interstitialad","onAdClicked");
                 }
 
                 @Override
                 public void onAdImpression() {
                     super.onAdImpression();
-                    analytics.logEvent("interstitialad","onAdImpression");
+                    appHelper.logEvent("interstitialad","onAdImpression");
                 }
             });
         }

@@ -35,7 +35,7 @@ public class CropActivty extends Activity {
     TextView doneButton, titleView;
     CropImageView cropImageView;
     ProgressBar progressBar;
-    AppHelper tracker;
+    AppHelper appHelper;
 
     /**
      * Takes effect only on Lollipop and later; older versions keep their default bars.
@@ -65,7 +65,7 @@ public class CropActivty extends Activity {
         // The theme is set before super.onCreate and setContentView so that the window and
         // inflated views use it.
         setTheme(R.style.AppTheme1);
-        this.tracker = new AppHelper(this);
+        this.appHelper = new AppHelper(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_image);
 
@@ -138,7 +138,7 @@ public class CropActivty extends Activity {
                             // Uri from saveImageToMediaStore the activity stays open showing the
                             // preview.
                             boolean isCapturedImage = false;
-                            Uri croppedUri = tracker.saveImageToMediaStore(CropActivty.this, bitmap);
+                            Uri croppedUri = appHelper.saveImageToMediaStore(CropActivty.this, bitmap);
 
                             if (croppedUri != null) {
                                 isCapturedImage = true;

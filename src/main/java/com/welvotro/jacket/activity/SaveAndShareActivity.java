@@ -41,7 +41,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
     ImageView shareButton;
     ImageView saveButton;
     String savedImagePath;
-    AppHelper tracker;
+    AppHelper appHelper;
     PreferenceHelper premiumManager;
 
     /**
@@ -80,7 +80,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     adContainer.setVisibility(View.VISIBLE);
-                    tracker.logEvent("bannerad", "onAdLoaded");
+                    appHelper.logEvent("bannerad", "onAdLoaded");
                 }
 
                 @Override
@@ -280,7 +280,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
         adContainer = (LinearLayout) findViewById(R.id.ll_add);
         sharedImageView.setImageBitmap(MainActivity.compositeBitmap);
         adView = (AdView) findViewById(R.id.adView);
-        tracker = new AppHelper(this);
+        appHelper = new AppHelper(this);
 
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,7 +292,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.logEvent("setOnClickListener", "share");
+                appHelper.logEvent("setOnClickListener", "share");
                 pendingAction = 2;
                 showAdThenRun();
             }
@@ -301,7 +301,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.logEvent("setOnClickListener", "save");
+                appHelper.logEvent("setOnClickListener", "save");
                 pendingAction = 1;
                 showAdThenRun();
             }
@@ -339,7 +339,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
             MyApplication.interstitialAd.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    tracker.logEvent("interstitialad", "onAdLoaded");
+                    appHelper.logEvent("interstitialad", "onAdLoaded");
                 }
 
                 public void onAdFailedToLoad(int error) {
@@ -363,7 +363,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
                 public void onAdOpened() {
                     super.onAdOpened();
-                    tracker.logEvent("interstitialad", "onAdOpened");
+                    appHelper.logEvent("interstitialad", "onAdOpened");
                 }
 
                 public void onAdClosed() {
@@ -382,12 +382,12 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
                 public void onAdClicked() {
                     super.onAdClicked();
-                    tracker.logEvent("interstitialad", "onAdClicked");
+                    appHelper.logEvent("interstitialad", "onAdClicked");
                 }
 
                 public void onAdImpression() {
                     super.onAdImpression();
-                    tracker.logEvent("interstitialad", "onAdImpression");
+                    appHelper.logEvent("interstitialad", "onAdImpression");
 
                 }
             });
