@@ -57,7 +57,7 @@ public class ActivitySplash extends Activity
     ArrayList<Sticker> deletedStickers;
     int downloadedCount=0;
     int progressPercent=0;
-    AppHelper progressHelper;
+    AppHelper appHelper;
 
     public static boolean hasPermissions(Context context, String... permissions)
     {
@@ -99,7 +99,7 @@ public class ActivitySplash extends Activity
 
         database = new DatabaseHelper(this);
         preferences = new PreferenceHelper(this);
-        progressHelper = new AppHelper(this);
+        appHelper = new AppHelper(this);
 
         //generate FCM token
         FirebaseApp.initializeApp(this);
@@ -153,7 +153,7 @@ public class ActivitySplash extends Activity
                         openMainActivity();
                     }else {
                         downloadedFramesCursor.close();
-                        progressHelper.showToast(getString(R.string.internet_not_available));
+                        appHelper.showToast(getString(R.string.internet_not_available));
                     }
                 }
             });
@@ -171,7 +171,7 @@ public class ActivitySplash extends Activity
             if (!hasPermissions(ActivitySplash.this, Constants.PERMISSIONS)) {
                 // Asking again at once would repeat for as long as the user declines, so the app
                 // says why it cannot go on and closes; the next launch asks again.
-                progressHelper.showToast(getString(R.string.permission_required));
+                appHelper.showToast(getString(R.string.permission_required));
                 finish();
             }else {
 
@@ -206,7 +206,7 @@ public class ActivitySplash extends Activity
                             openMainActivity();
                         } else {
                             downloadedFramesCursor.close();
-                            progressHelper.showToast(getString(R.string.internet_not_available));
+                            appHelper.showToast(getString(R.string.internet_not_available));
                         }
                     }
                 });
@@ -219,7 +219,7 @@ public class ActivitySplash extends Activity
 
     public void syncCostumes(){
 
-        progressHelper.showLoadingDialog();
+        appHelper.showLoadingDialog();
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         Call<PackageResponse> response = apiService.getFramesByPackage(getPackageName(),"android");
         response.enqueue(new Callback<PackageResponse>() {
@@ -246,21 +246,21 @@ public class ActivitySplash extends Activity
                         for(int j=0; j<stickerCategories.size(); j++){
                             database.insertStickerCategory(stickerCategories.get(j).getId(), stickerCategories.get(j).getName(), stickerCategories.get(j).getPhoto(), stickerCategories.get(j).getPhotoUrl(), stickerCategories.get(j).getDisplayOrder(),"0");
                         }
-                        progressHelper.dismissLoadingDialog();
+                        appHelper.dismissLoadingDialog();
                         startDownloads();
                     } else {
-                        progressHelper.dismissLoadingDialog();
+                        appHelper.dismissLoadingDialog();
                     }
                 }else {
                     // No content or any other code ends the loading, and the splash stays.
-                    progressHelper.dismissLoadingDialog();
+                    appHelper.dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<PackageResponse> call, Throwable t) {
-                progressHelper.dismissLoadingDialog();
-                progressHelper.showToast(getString(R.string.internet_not_available));
+                appHelper.dismissLoadingDialog();
+                appHelper.showToast(getString(R.string.internet_not_available));
                 t.printStackTrace();
             }
         });
@@ -268,7 +268,7 @@ public class ActivitySplash extends Activity
 
     public void syncUpdates(){
 
-        progressHelper.showLoadingDialog();
+        appHelper.showLoadingDialog();
         ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         Call<SyncResponse> response = apiService.getNewData(preferences.getCategoryId(), preferences.getLastSynced());
         response.enqueue(new Callback<SyncResponse>() {
@@ -300,8 +300,8 @@ public class ActivitySplash extends Activity
 
                             for (int i=0; i<deletedCostumes.size(); i++) {
 
-                                File toDelete = new File(progressHelper.getFrameDirectory() + File.separator + deletedCostumes.get(i).getPhoto());
-                                if (isInsideDirectory(progressHelper.getFrameDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
+                                File toDelete = new File(appHelper.getFrameDirectory() + File.separator + deletedCostumes.get(i).getPhoto());
+                                if (isInsideDirectory(appHelper.getFrameDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
                                 database.deleteFrame(deletedCostumes.get(i).getId());
                             }
                         }
@@ -316,8 +316,8 @@ public class ActivitySplash extends Activity
 
                             for (int i=0; i<deletedStickerCategories.size(); i++) {
 
-                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + deletedStickerCategories.get(i).getPhoto());
-                                if (isInsideDirectory(progressHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
+                                File toDelete = new File(appHelper.getStickerCategoryDirectory() + File.separator + deletedStickerCategories.get(i).getPhoto());
+                                if (isInsideDirectory(appHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
                                 database.deleteStickerCategory(deletedStickerCategories.get(i).getId());
                             }
                         }
@@ -333,25 +333,25 @@ public class ActivitySplash extends Activity
                             for (int i=0; i<deletedStickers.size(); i++)
                             {
 
-                                File toDelete = new File(progressHelper.getStickerCategoryDirectory() + File.separator + deletedStickers.get(i).getCategoryName() + File.separator + deletedStickers.get(i).getPhoto());
-                                if (isInsideDirectory(progressHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
+                                File toDelete = new File(appHelper.getStickerCategoryDirectory() + File.separator + deletedStickers.get(i).getCategoryName() + File.separator + deletedStickers.get(i).getPhoto());
+                                if (isInsideDirectory(appHelper.getStickerCategoryDirectory(), toDelete) && toDelete.exists()) {toDelete.delete();}
                                 database.deleteSticker(deletedStickers.get(i).getId());
                             }
                         }
 
                     }
                     startDownloads();
-                    progressHelper.dismissLoadingDialog();
+                    appHelper.dismissLoadingDialog();
                 }else {
                     // No content or any other code ends the loading, and the splash stays.
-                    progressHelper.dismissLoadingDialog();
+                    appHelper.dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<SyncResponse> call, Throwable t) {
-                progressHelper.dismissLoadingDialog();
-                progressHelper.showToast(getString(R.string.internet_not_available));
+                appHelper.dismissLoadingDialog();
+                appHelper.showToast(getString(R.string.internet_not_available));
                 t.printStackTrace();
             }
         });
@@ -362,14 +362,14 @@ public class ActivitySplash extends Activity
         downloadedCount=0;
         if (cursor.getCount()>=0)
         {
-            progressHelper.showProgressDialog(getString(R.string.downloading_costume));
+            appHelper.showProgressDialog(getString(R.string.downloading_costume));
         }
 
         while (cursor.moveToNext()){
 
             final int id = Integer.parseInt(cursor.getString(1));
             PRDownloader.download(preferences.getFramePhotoUrl() + cursor.getString(4),
-                    progressHelper.getFrameDirectory(), cursor.getString(4))
+                    appHelper.getFrameDirectory(), cursor.getString(4))
                     .build().setOnProgressListener(new OnProgressListener() {
                 @Override
                 public void onProgress(Progress progress){}
@@ -381,7 +381,7 @@ public class ActivitySplash extends Activity
                     downloadedCount++;
 
                     progressPercent = (downloadedCount*100)/cursor.getCount();
-                    progressHelper.updateProgress(progressPercent);
+                    appHelper.updateProgress(progressPercent);
                     database.updateFrameDownloadStatus(String.valueOf(id),"1");
                     if (downloadedCount==cursor.getCount())
                     {
@@ -403,7 +403,7 @@ public class ActivitySplash extends Activity
                     // one, so the sync goes on after the last download.
                     downloadedCount++;
                     progressPercent = (downloadedCount*100)/cursor.getCount();
-                    progressHelper.updateProgress(progressPercent);
+                    appHelper.updateProgress(progressPercent);
                     if (downloadedCount==cursor.getCount())
                     {
                         Cursor stickerCursor = database.getUndownloadedStickerCategories();
@@ -427,7 +427,7 @@ public class ActivitySplash extends Activity
         downloadedCount=0;
         if (cursor.getCount()>=0)
         {
-            progressHelper.showProgressDialog(getString(R.string.downloading_stickers));
+            appHelper.showProgressDialog(getString(R.string.downloading_stickers));
         }
 
 
@@ -435,7 +435,7 @@ public class ActivitySplash extends Activity
 
             final int id = Integer.parseInt(cursor.getString(1));
             PRDownloader.download(cursor.getString(4) + cursor.getString(3),
-                    progressHelper.getStickerCategoryDirectory(), cursor.getString(3))
+                    appHelper.getStickerCategoryDirectory(), cursor.getString(3))
                     .build().setOnProgressListener(new OnProgressListener() {
                 @Override
                 public void onProgress(Progress progress){}
@@ -445,7 +445,7 @@ public class ActivitySplash extends Activity
 
                     downloadedCount++;
                     progressPercent = (downloadedCount*100)/cursor.getCount();
-                    progressHelper.updateProgress(progressPercent);
+                    appHelper.updateProgress(progressPercent);
                     database.updateStickerCategoryDownloadStatus(String.valueOf(id),"1");
                     if (downloadedCount==cursor.getCount())
                     {
@@ -459,7 +459,7 @@ public class ActivitySplash extends Activity
                     // one, so the main screen opens after the last download.
                     downloadedCount++;
                     progressPercent = (downloadedCount*100)/cursor.getCount();
-                    progressHelper.updateProgress(progressPercent);
+                    appHelper.updateProgress(progressPercent);
                     if (downloadedCount==cursor.getCount())
                     {
                         openMainActivity();

@@ -58,7 +58,7 @@ public class StickerStuffActivity extends AppCompatActivity {
 
     public GridView stickerGridView;
 
-    AppHelper progressHelper;
+    AppHelper appHelper;
     DatabaseHelper database;
     PreferenceHelper prefs;
     LayoutInflater inflater;
@@ -123,7 +123,7 @@ public class StickerStuffActivity extends AppCompatActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         prefs = new PreferenceHelper(this);
         database = new DatabaseHelper(this);
-        progressHelper = new AppHelper(this);
+        appHelper = new AppHelper(this);
         // The helpers only take this activity as context, so they are built before super.onCreate.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sticker_stuff_activity);
@@ -152,7 +152,7 @@ public class StickerStuffActivity extends AppCompatActivity {
         downloadLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
-                progressHelper.showLoadingDialog();
+                appHelper.showLoadingDialog();
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
                     public void a() {
@@ -164,13 +164,13 @@ public class StickerStuffActivity extends AppCompatActivity {
                                 return;
                             }
                         }
-                        progressHelper.dismissLoadingDialog();
+                        appHelper.dismissLoadingDialog();
                     }
 
                     @Override
                     public void b() {
-                        progressHelper.dismissLoadingDialog();
-                        progressHelper.showToast(getResources().getString(R.string.internet_not_available));
+                        appHelper.dismissLoadingDialog();
+                        appHelper.showToast(getResources().getString(R.string.internet_not_available));
                     }
                 });
             }
@@ -186,7 +186,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     String id = cursor.getString(1);
                     String name = cursor.getString(2);
                     String photo = cursor.getString(3);
-                    String thumbPath = progressHelper.getStickerCategoryDirectory() + File.separator;
+                    String thumbPath = appHelper.getStickerCategoryDirectory() + File.separator;
                     // The first downloaded category starts selected, and its stickers are loaded.
                     // Every other category starts unselected, so at most one is selected.
                     if (cursor.isFirst()) {
@@ -222,7 +222,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                         categories.get(i).setSelected(true);
                         stickerNameView.setText(categories.get(i).getName());
                         titleView.setText(categories.get(i).getName());
-                        String thumbPath = progressHelper.getStickerCategoryDirectory() + File.separator;
+                        String thumbPath = appHelper.getStickerCategoryDirectory() + File.separator;
                         com.bumptech.glide.Glide.with(StickerStuffActivity.this).load(thumbPath + categories.get(i).getPhoto()).apply(new com.bumptech.glide.request.RequestOptions()).into(stickerImageView);
                         loadStickersForCategory((categories.get(i).getId()));
                         continue;
@@ -241,7 +241,7 @@ public class StickerStuffActivity extends AppCompatActivity {
         stickerGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 点击添加素材
             public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
 
-                progressHelper.logEvent("setOnItemClickListener", "sticker:" + stickers.get(position).getFileName());
+                appHelper.logEvent("setOnItemClickListener", "sticker:" + stickers.get(position).getFileName());
                 // applySelectedSticker reads this index later, possibly after an ad callback, so
                 // it must point into the current stickers list.
                 selectedIndex = position;
@@ -251,7 +251,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     if (rand == 1)
                         showInterstitialAd();
                     else {
-                        Bitmap BmA = BitmapFactory.decodeFile(new File(progressHelper.getStickerCategoryDirectory()
+                        Bitmap BmA = BitmapFactory.decodeFile(new File(appHelper.getStickerCategoryDirectory()
                                 + File.separator + stickers.get(position).getFolderName() + File.separator
                                 + stickers.get(position).getFileName()).getAbsolutePath());
                         MainActivity.addSticker(new BitmapDrawable(getResources(), BmA));
@@ -286,7 +286,7 @@ public class StickerStuffActivity extends AppCompatActivity {
     public void downloadStickers(Cursor cursor, String categoryId) {
         downloadedCount = 0;
         if (cursor.getCount() > 0) {
-            progressHelper.showProgressDialog(getString(R.string.downloading_stickers));
+            appHelper.showProgressDialog(getString(R.string.downloading_stickers));
         }
 
         // A fresh cursor sits before its first row, so moveToNext visits every pending row, the
@@ -296,7 +296,7 @@ public class StickerStuffActivity extends AppCompatActivity {
             // whichever row the cursor points at later.
             final int id = Integer.parseInt(cursor.getString(1));
             PRDownloader.download(cursor.getString(6) + cursor.getString(5),
-                    progressHelper.getStickerCategoryDirectory() + File.separator + cursor.getString(4),
+                    appHelper.getStickerCategoryDirectory() + File.separator + cursor.getString(4),
                     cursor.getString(5)).build().setOnProgressListener(new com.downloader.OnProgressListener() {
                 @Override
 
@@ -308,7 +308,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     downloadedCount++;
                     // Integer percentage of rows finished. For example, 3 of 8 gives 300 / 8 = 37.
                     downloadProgress = ((downloadedCount * 100) / cursor.getCount());
-                    progressHelper.updateProgress(downloadProgress);
+                    appHelper.updateProgress(downloadProgress);
                     // Rows are inserted with status "0" in fetchStickerList and set to "1" here.
                     // The "1" rows are the ones showStickersFromDatabase reads back.
                     database.updateStickerDownloadStatus(String.valueOf(id), "1");
@@ -324,7 +324,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     // is rebuilt after the last one. The row stays "0".
                     downloadedCount++;
                     downloadProgress = ((downloadedCount * 100) / cursor.getCount());
-                    progressHelper.updateProgress(downloadProgress);
+                    appHelper.updateProgress(downloadProgress);
                     if (downloadedCount == cursor.getCount()) {
                         showStickersFromDatabase(categoryId);
                     }
@@ -352,7 +352,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     // The status is compared with the localized success string, so the server
                     // value must match it in the current locale.
                     if (!resultStatus.equals(getString(R.string.success))) {
-                        progressHelper.dismissLoadingDialog();
+                        appHelper.dismissLoadingDialog();
                         return;
                     }
                     remoteStickers = response.body().getStickers();
@@ -373,15 +373,15 @@ public class StickerStuffActivity extends AppCompatActivity {
 
                 } else if (responseCode != Constants.HTTP_NO_CONTENT &&
                         responseCode != Constants.HTTP_PARTIAL_CONTENT) {
-                    progressHelper.dismissLoadingDialog();
+                    appHelper.dismissLoadingDialog();
                     return;
                 }
-                progressHelper.dismissLoadingDialog();
+                appHelper.dismissLoadingDialog();
             }
 
             @Override
             public void onFailure(Call<StickersResponse> call, Throwable t) {
-                progressHelper.dismissLoadingDialog();
+                appHelper.dismissLoadingDialog();
                 t.printStackTrace();
             }
         });
@@ -426,7 +426,7 @@ public class StickerStuffActivity extends AppCompatActivity {
     public void applySelectedSticker() {
         // The file path is the category directory, then the sticker's folder name, then its file
         // name.
-        Bitmap BmA = BitmapFactory.decodeFile(new File(progressHelper.getStickerCategoryDirectory() + File.separator + stickers.get(selectedIndex).getFolderName() + File.separator + stickers.get(selectedIndex).getFileName()).getAbsolutePath());
+        Bitmap BmA = BitmapFactory.decodeFile(new File(appHelper.getStickerCategoryDirectory() + File.separator + stickers.get(selectedIndex).getFolderName() + File.separator + stickers.get(selectedIndex).getFileName()).getAbsolutePath());
         MainActivity.addSticker(new BitmapDrawable(getResources(), BmA));
         finish();
     }
@@ -444,7 +444,7 @@ public class StickerStuffActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Any exception from dismissing is swallowed so that super.onDestroy always runs.
         try {
-            progressHelper.dismissLoadingDialog();
+            appHelper.dismissLoadingDialog();
         } catch (Exception e) {
 
         }
@@ -483,7 +483,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    progressHelper.logEvent("interstitialad", "onAdLoaded");
+                    appHelper.logEvent("interstitialad", "onAdLoaded");
                 }
 
                 @Override
@@ -509,7 +509,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    progressHelper.logEvent("interstitialad", "onAdOpened");
+                    appHelper.logEvent("interstitialad", "onAdOpened");
                 }
 
                 @Override
@@ -524,13 +524,13 @@ public class StickerStuffActivity extends AppCompatActivity {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
-                    progressHelper.logEvent("interstitialad", "onAdClicked");
+                    appHelper.logEvent("interstitialad", "onAdClicked");
                 }
 
                 @Override
                 public void onAdImpression() {
                     super.onAdImpression();
-                    progressHelper.logEvent("interstitialad", "onAdImpression");
+                    appHelper.logEvent("interstitialad", "onAdImpression");
                 }
             });
         }
