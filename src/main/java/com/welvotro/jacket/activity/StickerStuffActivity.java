@@ -144,14 +144,14 @@ public class StickerStuffActivity extends AppCompatActivity {
         stickerGridView.setNumColumns(columns);
         downloadLayout.setVisibility(View.VISIBLE);
         exitButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
 
         downloadLabel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 appHelper.showLoadingDialog();
                 com.g.a.a_2.a().a(new com.g.a.a.a_2() {
                     @Override
@@ -239,7 +239,7 @@ public class StickerStuffActivity extends AppCompatActivity {
 
 
         stickerGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 点击添加素材
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 appHelper.logEvent("setOnItemClickListener", "sticker:" + stickers.get(position).getFileName());
                 // applySelectedSticker reads this index later, possibly after an ad callback, so
@@ -251,10 +251,10 @@ public class StickerStuffActivity extends AppCompatActivity {
                     if (rand == 1)
                         showInterstitialAd();
                     else {
-                        Bitmap BmA = BitmapFactory.decodeFile(new File(appHelper.getStickerCategoryDirectory()
+                        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(appHelper.getStickerCategoryDirectory()
                                 + File.separator + stickers.get(position).getFolderName() + File.separator
                                 + stickers.get(position).getFileName()).getAbsolutePath());
-                        MainActivity.addSticker(new BitmapDrawable(getResources(), BmA));
+                        MainActivity.addSticker(new BitmapDrawable(getResources(), stickerBitmap));
                         finish();
                     }
                 } else applySelectedSticker();
@@ -426,8 +426,8 @@ public class StickerStuffActivity extends AppCompatActivity {
     public void applySelectedSticker() {
         // The file path is the category directory, then the sticker's folder name, then its file
         // name.
-        Bitmap BmA = BitmapFactory.decodeFile(new File(appHelper.getStickerCategoryDirectory() + File.separator + stickers.get(selectedIndex).getFolderName() + File.separator + stickers.get(selectedIndex).getFileName()).getAbsolutePath());
-        MainActivity.addSticker(new BitmapDrawable(getResources(), BmA));
+        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(appHelper.getStickerCategoryDirectory() + File.separator + stickers.get(selectedIndex).getFolderName() + File.separator + stickers.get(selectedIndex).getFileName()).getAbsolutePath());
+        MainActivity.addSticker(new BitmapDrawable(getResources(), stickerBitmap));
         finish();
     }
 
