@@ -14,8 +14,10 @@ import com.downloader.OnDownloadListener;
 import com.downloader.OnProgressListener;
 import com.downloader.PRDownloader;
 import com.downloader.Progress;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.welvotro.jacket.R;
 import com.welvotro.jacket.api.ApiService;
 import com.welvotro.jacket.api.RetrofitClient;
@@ -61,7 +63,7 @@ public class ActivitySplash extends Activity
 
     public static boolean hasPermissions(Context context, String... permissions)
     {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null)
         {
             for (String permission : permissions)
             {
@@ -103,9 +105,9 @@ public class ActivitySplash extends Activity
 
         //generate FCM token
         FirebaseApp.initializeApp(this);
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(com.google.firebase.iid.InstanceIdResult result)
+            public void onSuccess(InstanceIdResult result)
             {
             }
         });

@@ -24,6 +24,8 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.welvotro.jacket.R;
+import com.welvotro.jacket.adapter.CostumeAdapter;
+import com.welvotro.jacket.model.CostumeInfo;
 import com.welvotro.jacket.utility_classes.AppHelper;
 import com.welvotro.jacket.utility_classes.DatabaseHelper;
 import com.welvotro.jacket.utility_classes.MyApplication;
@@ -42,16 +44,16 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
     com.anjlab.android.iab.v3.BillingProcessor billingProcessor;
     RecyclerView costumeRecycler;
     GridLayoutManager gridLayoutManager;
-    com.welvotro.jacket.adapter.CostumeAdapter costumeAdapter;
+    CostumeAdapter costumeAdapter;
     public static int selectedIndex;
     DatabaseHelper database;
     LayoutInflater inflater;
     AppHelper appHelper;
-    ArrayList<com.welvotro.jacket.model.CostumeInfo> costumes = new ArrayList<>();
+    ArrayList<CostumeInfo> costumes = new ArrayList<>();
 
     public static void makeStatusBarTransparent(Activity activity)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.color.black);
@@ -100,7 +102,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        costumeAdapter = new com.welvotro.jacket.adapter.CostumeAdapter(this, costumes);
+        costumeAdapter = new CostumeAdapter(this, costumes);
         int spanCount = (int) ((displayMetrics.widthPixels-CostumeActivity.dpToPx(6))
                 / (100 * getResources().getDisplayMetrics().density));
 
@@ -120,7 +122,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
             costumes.clear();
             if (cursor.moveToFirst()){
                 do {
-                    costumes.add(new com.welvotro.jacket.model.CostumeInfo(cursor.getString(1),cursor.getString(4),
+                    costumes.add(new CostumeInfo(cursor.getString(1),cursor.getString(4),
                             appHelper.getFrameDirectory()));
                 } while (cursor.moveToNext());
             }
@@ -262,8 +264,7 @@ public class CostumeActivity extends AppCompatActivity implements com.anjlab.and
 
             float aspectRatio = sourceBitmap.getWidth() / (float) sourceBitmap.getHeight();
             int width = screenWidth;
-            int height = 0;
-            height = Math.round(width / aspectRatio);
+            int height = Math.round(width / aspectRatio);
 
             Bitmap finalScaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
             if (finalScaledBitmap != null) {

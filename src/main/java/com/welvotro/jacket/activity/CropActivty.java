@@ -137,14 +137,9 @@ public class CropActivty extends Activity {
                             // since the image bytes can be more than an Intent may carry. Without a
                             // Uri from saveImageToMediaStore the activity stays open showing the
                             // preview.
-                            boolean isCapturedImage = false;
                             Uri croppedUri = appHelper.saveImageToMediaStore(CropActivty.this, bitmap);
 
                             if (croppedUri != null) {
-                                isCapturedImage = true;
-                            }
-
-                            if (isCapturedImage) {
                                 Intent returnIntent = new Intent();
                                 returnIntent.setData(croppedUri);
                                 // Constants.REQUEST_CODE_CROP is passed as the result code, so

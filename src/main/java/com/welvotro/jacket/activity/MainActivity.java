@@ -183,12 +183,12 @@ public class MainActivity extends AppCompatActivity {
         StringBuilder sb = new StringBuilder();
         int action = event.getAction();
         // The low 8 bits are the action code, used as an index into actions, which has labels for
-        // codes 0 to 9. For codes 5 and 6, action >> 8 is the pointer index bits, written out as
-        // "pid".
-        int actionCode = action & 255;
+        // codes 0 to 9. For the pointer down and up codes, the bits above them are the pointer
+        // index, written out as "pid".
+        int actionCode = action & MotionEvent.ACTION_MASK;
         sb.append("event ACTION_").append(actions[actionCode]);
-        if (actionCode == 5 || actionCode == 6) {
-            sb.append("(pid ").append(action >> 8);
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
+            sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             sb.append(")");
         }
         sb.append("[");
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     brokenLightSeekBar.setVisibility(View.VISIBLE);
                     brokenLightImage.setVisibility(View.VISIBLE);
-                    Glide.with(MainActivity.this).load(Integer.valueOf(Constants.BROKEN_LIGHT_FRAMES[position - 1])).into(brokenLightImage);
+                    Glide.with(MainActivity.this).load(Constants.BROKEN_LIGHT_FRAMES[position - 1]).into(brokenLightImage);
                     // The current slider alpha is applied again so the intensity carries over
                     // between frames.
                     brokenLightImage.setAlpha(brokenLightAlpha);
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
                     // which keeps oldDist, the divisor for scale, away from zero.
                     case MotionEvent.ACTION_POINTER_1_DOWN:
                         oldDist = getSpacing(event);
-                        if (oldDist > (float) 10.0) {
+                        if (oldDist > 10.0f) {
                             matrix2.set(matrix);
                             setMidpoint(mid, event);
                             mode = 2;
@@ -1001,9 +1001,9 @@ public class MainActivity extends AppCompatActivity {
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    // 0 is View.VISIBLE, so the ad container shows only while no background image
-                    // is visible, that is in camera mode.
-                    addLayout.setVisibility(backgroundImage.getVisibility() == 0 ? View.GONE : View.VISIBLE);
+                    // The ad container shows only while no background image is visible, that is
+                    // in camera mode.
+                    addLayout.setVisibility(backgroundImage.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     appHelper.logEvent("bannerad", "onAdLoaded");
                 }
 
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity {
                 // 1000x750 bitmap give 1080 / 1.333 = 810. bm2 only supplies these sizes. The
                 // background and overlay get identical sizes, so the overlay covers the image
                 // exactly.
-                int height = Math.round(screenWidth / (float) (((float) bitmap.getWidth() / (float) bitmap.getHeight())));
+                int height = Math.round(screenWidth / ((float) bitmap.getWidth() / bitmap.getHeight()));
                 Bitmap bm2 = Bitmap.createScaledBitmap(bitmap, screenWidth, height, false);
 
                 backgroundImage.getLayoutParams().height = bm2.getHeight();
@@ -1251,7 +1251,7 @@ public class MainActivity extends AppCompatActivity {
         if (frameDataCursor != null) {
             while (frameDataCursor.moveToNext()) {
                 if (!frameDataCursor.getString(4).equals("")) {
-                    File frameFile = new File(appHelper.getFrameDirectory() + java.io.File.separator + frameDataCursor.getString(4));
+                    File frameFile = new File(appHelper.getFrameDirectory() + File.separator + frameDataCursor.getString(4));
                     if (frameFile.exists()) {
                         Bitmap sourceBitmap = BitmapFactory.decodeFile((frameFile.getAbsolutePath()));
                         DisplayMetrics metrics = new DisplayMetrics();
@@ -1260,7 +1260,7 @@ public class MainActivity extends AppCompatActivity {
                         int screenWidth = metrics.widthPixels;
                         // Scaled to screen width with the same aspect rule as showBitmap. Handles
                         // are hidden after each add, so loaded frames show without them.
-                        int height = Math.round(screenWidth / (float) (((float) sourceBitmap.getWidth() / (float) sourceBitmap.getHeight())));
+                        int height = Math.round(screenWidth / ((float) sourceBitmap.getWidth() / sourceBitmap.getHeight()));
                         Bitmap bm2 = Bitmap.createScaledBitmap(sourceBitmap, screenWidth, height, false);
 
                         if (bm2 != null) {

@@ -98,20 +98,16 @@ public class SaveAndShareActivity extends AppCompatActivity {
      * told so and no file is left at savedImagePath.
      */
     private void saveImageToStorage() {
-        if (Boolean.valueOf(
-                Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)).booleanValue()) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // save to sdcard
             String root = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(root + "/" + getResources().getString(R.string.app_name));
             myDir.mkdirs();
             Random generator = new Random();
-            int n = 10000;
             // The name is a random number from 0 to 9999; for example, nextInt(10000) returning
             // 4821 gives "4821.png". A number whose file exists is drawn again, so no earlier photo
             // is overwritten.
-            n = generator.nextInt(n);
-            String imageName = "" + n + ".png";
-            File file = new File(myDir, imageName);
+            File file = new File(myDir, generator.nextInt(10000) + ".png");
             while (file.exists()) {
                 file = new File(myDir, generator.nextInt(10000) + ".png");
             }
@@ -152,10 +148,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
             fileDirectory.mkdirs();
 
             Random generator = new Random();
-            int n = 10000;
-            n = generator.nextInt(n);
-            String imageName = "" + n + ".png";
-            File file = new File(fileDirectory, imageName);
+            File file = new File(fileDirectory, generator.nextInt(10000) + ".png");
             while (file.exists()) {
                 file = new File(fileDirectory, generator.nextInt(10000) + ".png");
             }

@@ -55,7 +55,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             mNotificationManager.createNotificationChannel(mChannel);
             mBuilder = new NotificationCompat.Builder(this);
             mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder).bigText(body).setBigContentTitle(title).setSummaryText(getString(R.string.app_name)))
-                    .setContentTitle((CharSequence) title).setContentText(body)
+                    .setContentTitle(title).setContentText(body)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setSound(soundUri)
@@ -64,7 +64,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         } else {
             mBuilder = new NotificationCompat.Builder(this);
             mBuilder.setStyle(new NotificationCompat.BigTextStyle(mBuilder).bigText(body).setBigContentTitle(title).setSummaryText(getString(R.string.app_name)))
-                    .setContentTitle((CharSequence) title).setContentText(body)
+                    .setContentTitle(title).setContentText(body)
                     .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400})
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))

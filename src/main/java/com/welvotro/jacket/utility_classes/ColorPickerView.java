@@ -132,7 +132,7 @@ public class ColorPickerView extends View {
 
         double angle = (hsv[2] - 0.5f) * Math.PI;
         // fixed half-angle of the triangle marker
-        double offset = 0.032724923474893676;
+        double offset = Math.PI / 96;
         double angle1 = angle + offset;
         double angle2 = angle - offset;
         double x0 = outerRadius * Math.cos(angle);
