@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.util.LruCache;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,7 +32,7 @@ public class EditTextstickerActivity extends AppCompatActivity {
     ListView fontListView;
     FontNameAdapter fontAdapter;
     FontCache fontLoader;
-    android.support.v4.util.LruCache<String, Typeface> fontCache;
+    LruCache<String, Typeface> fontCache;
 
     /**
      * Loads the typeface from assets only when fontCache.get returns null for this path, then passes
@@ -113,7 +114,7 @@ public class EditTextstickerActivity extends AppCompatActivity {
         editText = (EditText) findViewById(R.id.et_text);
         fontNames = getResources().getStringArray(R.array.font_name);
 
-        fontCache = new android.support.v4.util.LruCache<String, Typeface>(
+        fontCache = new LruCache<String, Typeface>(
                 getResources().getStringArray(R.array.font_type).length);
         fontAdapter = new FontNameAdapter(EditTextstickerActivity.this,
                 fontNames);

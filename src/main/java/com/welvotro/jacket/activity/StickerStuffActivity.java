@@ -21,8 +21,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
 import com.downloader.PRDownloader;
 import com.downloader.Progress;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.welvotro.jacket.R;
 import com.welvotro.jacket.adapters.StickerCategoryAdapter;
@@ -192,7 +197,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                     if (cursor.isFirst()) {
                         stickerNameView.setText(name);
                         titleView.setText(name);
-                        com.bumptech.glide.Glide.with(this).load(thumbPath + photo).apply(new com.bumptech.glide.request.RequestOptions()).into(stickerImageView);
+                        Glide.with(this).load(thumbPath + photo).apply(new RequestOptions()).into(stickerImageView);
 
                         categories.add(new StickerCategory(id, photo, true, name));
                         loadStickersForCategory(cursor.getString(1));
@@ -223,7 +228,7 @@ public class StickerStuffActivity extends AppCompatActivity {
                         stickerNameView.setText(categories.get(i).getName());
                         titleView.setText(categories.get(i).getName());
                         String thumbPath = appHelper.getStickerCategoryDirectory() + File.separator;
-                        com.bumptech.glide.Glide.with(StickerStuffActivity.this).load(thumbPath + categories.get(i).getPhoto()).apply(new com.bumptech.glide.request.RequestOptions()).into(stickerImageView);
+                        Glide.with(StickerStuffActivity.this).load(thumbPath + categories.get(i).getPhoto()).apply(new RequestOptions()).into(stickerImageView);
                         loadStickersForCategory((categories.get(i).getId()));
                         continue;
                     }
@@ -297,12 +302,12 @@ public class StickerStuffActivity extends AppCompatActivity {
             final int id = Integer.parseInt(cursor.getString(1));
             PRDownloader.download(cursor.getString(6) + cursor.getString(5),
                     appHelper.getStickerCategoryDirectory() + File.separator + cursor.getString(4),
-                    cursor.getString(5)).build().setOnProgressListener(new com.downloader.OnProgressListener() {
+                    cursor.getString(5)).build().setOnProgressListener(new OnProgressListener() {
                 @Override
 
                 public void onProgress(Progress progress) {
                 }
-            }).start(new com.downloader.OnDownloadListener() {
+            }).start(new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete() {
                     downloadedCount++;
@@ -479,7 +484,7 @@ public class StickerStuffActivity extends AppCompatActivity {
         }
         if (!prefs.getBooleanFlag() && MyApplication.interstitialAd != null) {
             // The listener is set again on every resume while the flag is false.
-            MyApplication.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();

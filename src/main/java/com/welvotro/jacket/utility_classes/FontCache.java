@@ -3,9 +3,10 @@ package com.welvotro.jacket.utility_classes;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.support.v4.util.LruCache;
 
 public class FontCache {
-    private final android.support.v4.util.LruCache<String, Typeface> fontCache;
+    private final LruCache<String, Typeface> fontCache;
     private final AssetManager assetManager;
     Context context;
 
@@ -15,6 +16,6 @@ public class FontCache {
     public FontCache(AssetManager assetManager, Context mcontext) {
         this.assetManager = assetManager;
         this.context = mcontext;
-        this.fontCache = new android.support.v4.util.LruCache<String, Typeface>(25);
+        this.fontCache = new LruCache<String, Typeface>(25);
     }
 }
