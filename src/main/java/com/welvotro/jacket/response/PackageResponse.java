@@ -2,7 +2,7 @@ package com.welvotro.jacket.response;
 
 import com.google.gson.annotations.SerializedName;
 import com.welvotro.jacket.model.FrameItem;
-import com.welvotro.jacket.model.StickerCategory2;
+import com.welvotro.jacket.model.StickerCategoryItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class PackageResponse {
     @SerializedName("Frames")
     private ArrayList<FrameItem> frames;
     @SerializedName("Stickers")
-    private ArrayList<StickerCategory2> stickers;
+    private ArrayList<StickerCategoryItem> stickers;
 
     public String getStatus() {
         return status;
@@ -48,7 +48,7 @@ public class PackageResponse {
         return frames;
     }
 
-    public ArrayList<StickerCategory2> getStickers() {
+    public ArrayList<StickerCategoryItem> getStickers() {
         return stickers;
     }
 }

@@ -2,7 +2,7 @@ package com.welvotro.jacket.response;
 
 import com.google.gson.annotations.SerializedName;
 import com.welvotro.jacket.model.FrameItem;
-import com.welvotro.jacket.model.StickerCategory2;
+import com.welvotro.jacket.model.StickerCategoryItem;
 import com.welvotro.jacket.model.Sticker;
 
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class SyncResponse {
         return deletedFrames;
     }
 
-    public ArrayList<StickerCategory2> getNewStickersCategory() {
+    public ArrayList<StickerCategoryItem> getNewStickersCategory() {
         return newStickersCategory;
     }
 
-    public ArrayList<StickerCategory2> getDeletedStickersCategory() {
+    public ArrayList<StickerCategoryItem> getDeletedStickersCategory() {
         return deletedStickersCategory;
     }
 
@@ -73,10 +73,10 @@ public class SyncResponse {
      * These fields sit after the getters; Gson binds them by key, not by position.
      */
     @SerializedName("newStickersCategory")
-    private ArrayList<StickerCategory2> newStickersCategory;
+    private ArrayList<StickerCategoryItem> newStickersCategory;
 
     @SerializedName("deletedStickersCategory")
-    private ArrayList<StickerCategory2> deletedStickersCategory;
+    private ArrayList<StickerCategoryItem> deletedStickersCategory;
     @SerializedName("newStickers")
     private ArrayList<Sticker> newStickers;
     @SerializedName("deletedStickers")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Sticker category as parsed by Gson. Keys absent from the JSON leave their fields null; display
  * order stays text, so numeric sorting must parse it.
  */
-public class StickerCategory2 {
+public class StickerCategoryItem {
     @SerializedName("id")
     private  String id;
     @SerializedName("name")
